@@ -1,0 +1,33 @@
+package org.apache.rocketmq.client.impl;
+
+import com.zenbevex.agent.plugin.rocketmq450.c;
+import com.tingyun.agent.proxy.AgentProxy;
+import com.tingyun.api.agent.Trace;
+import com.tingyun.api.agent.inspect.Inspect;
+import com.tingyun.api.agent.inspect.Inspecter;
+import com.tingyun.api.agent.inspect.MatchType;
+
+import org.apache.rocketmq.common.message.MessageExt;
+
+@Inspect(type = MatchType.ExactClass, originalName = "org.apache.rocketmq.client.impl.MQClientAPIImpl")
+public class MQClientAPIImpl_Inspected {
+
+	@Trace(leaf = true)
+	public void consumerSendMessageBack(String addr, MessageExt msg,
+                                        String consumerGroup, int delayLevel, long timeoutMillis,int maxConsumeRetryTimes){
+		// Any exception from the tracing calls is swallowed, so the original
+		// consumerSendMessageBack below still runs.
+		try {
+			if(c.b()){
+				c.a(msg, addr, AgentProxy.getAgent().getTracedMethod() );
+				c.a(msg.getTopic());
+				c.a(msg);
+			}
+		}catch (Exception e){
+			// ignore
+		}  
+		// This runs after tracing, and its own exceptions are not caught here.
+		Inspecter.callOriginal();
+	}
+
+}

@@ -1,0 +1,13 @@
+package org.apache.rocketmq.common.ext.protocol.header;
+
+import org.apache.rocketmq.remoting.CommandCustomHeader;
+import org.apache.rocketmq.remoting.exception.RemotingCommandException;
+
+/**
+ * Has no fields, so checkFields has nothing to check.
+ */
+public class ResetConsumerOffsetResponseHeader implements CommandCustomHeader {
+    @Override
+    public void checkFields() throws RemotingCommandException {
+    }
+}
