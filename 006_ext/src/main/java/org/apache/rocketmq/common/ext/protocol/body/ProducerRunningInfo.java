@@ -6,7 +6,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import org.apache.rocketmq.common.ext.producer.TopicPublishInfo;
+import org.apache.rocketmq.client.impl.producer.TopicPublishInfo;
 import org.apache.rocketmq.common.message.MessageQueue;
 import org.apache.rocketmq.common.protocol.route.BrokerData;
 import org.apache.rocketmq.common.protocol.route.QueueData;
@@ -171,7 +171,7 @@ public class ProducerRunningInfo extends RemotingSerializable {
                 // columns.
                 String item = String.format(
                         "%-32s %-10s %-10s %-10s %-10s \n",
-                        qd.getBrokerName(), qd.getReadQueueNums(), qd.getWriteQueueNums(), qd.getPerm(), qd.getTopicSynFlag()
+                        qd.getBrokerName(), qd.getReadQueueNums(), qd.getWriteQueueNums(), qd.getPerm(), qd.getTopicSysFlag()
                 );
                 sb.append(item);
             }
