@@ -1,6 +1,6 @@
 package DLQ;
 
-import com.alibaba.rocketmq.common.consumer.ConsumeFromWhere;
+import org.apache.rocketmq.common.consumer.ConsumeFromWhere;
 import com.ctg.mq.api.CTGMQFactory;
 import com.ctg.mq.api.IMQPullConsumer;
 import com.ctg.mq.api.bean.ConsumeStatus;

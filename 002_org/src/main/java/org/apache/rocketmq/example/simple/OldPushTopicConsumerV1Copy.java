@@ -39,9 +39,9 @@ public class OldPushTopicConsumerV1Copy {
 
         // This runs whether or not connect succeeded.
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-        // getResource returns null when MessageFilterImpl.java is not on the classpath, and
+        // getResource returns null when MessageFilterTestImpl.java is not on the classpath, and
         // getFile then throws NullPointerException.
-        File classFile = new File(classLoader.getResource("MessageFilterImpl.java").getFile());
+        File classFile = new File(classLoader.getResource("MessageFilterTestImpl.java").getFile());
         try {
             // The file contents are read and thrown away; only an IOException is reported.
             MixAll.file2String(classFile);
@@ -53,7 +53,7 @@ public class OldPushTopicConsumerV1Copy {
         if (connect == 0) {
             // The second argument is a fully qualified class name, where the other consumers pass
             // null.
-            consumer.listenTopic("topictest991", "org.apache.rocketmq.example.filter.MessageFilterImpl", new ConsumerTopicListener() {
+            consumer.listenTopic("topictest991", "org.apache.rocketmq.example.filter.MessageFilterTestImpl", new ConsumerTopicListener() {
                 @Override
                 public ConsumerTopicStatus onMessage(List<MQResult> msg) {
                     for (MQResult m:msg){

@@ -1,0 +1,8 @@
+/* Replaces the message client SDK for this project: written from its callers, it hands on to the RocketMQ 4.9.7 client. */
+package com.ctg.mq.api.bean;
+
+public interface MQSendCallback {
+    void onSuccess(MQSendResult sendResult);
+
+    void onException(Throwable e);
+}

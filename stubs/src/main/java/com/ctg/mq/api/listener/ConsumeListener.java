@@ -1,0 +1,12 @@
+/* Replaces the message client SDK for this project: written from its callers, it hands on to the RocketMQ 4.9.7 client. */
+package com.ctg.mq.api.listener;
+
+import java.util.List;
+
+import com.ctg.mq.api.IMQAckHandler;
+import com.ctg.mq.api.bean.MQResult;
+
+/** Receives a batch and acknowledges each message itself through the handler. */
+public interface ConsumeListener {
+    void onMessage(List<MQResult> mqResultList, IMQAckHandler ackHandler);
+}
