@@ -54,12 +54,12 @@ import org.junit.jupiter.api.Test;
 import stubs.rocketmq.LocalRocketMq;
 
 /** Each example program runs from its own main, in its own JVM, against the local broker. */
-class ExamplesTest {
-    static LocalRocketMq mq;
+public class ExamplesTest {
+    public static LocalRocketMq mq;
     static DefaultMQProducer producer;
 
     @BeforeAll
-    static void startBroker() throws Exception {
+    public static void startBroker() throws Exception {
         mq = LocalRocketMq.startOnFreePorts();
         producer = new DefaultMQProducer("examples-test-producer");
         producer.setNamesrvAddr(mq.getNamesrvAddr());
@@ -67,28 +67,28 @@ class ExamplesTest {
     }
 
     @AfterAll
-    static void stopBroker() {
+    public static void stopBroker() {
         producer.shutdown();
         mq.stop();
     }
 
-    static Program run(Class<?> main, String... args) throws Exception {
+    public static Program run(Class<?> main, String... args) throws Exception {
         return Program.start(mq.getNamesrvAddr(), main, args);
     }
 
     /** Sends count messages key_0.. with tags TagA, TagB in turn. */
-    static void produce(String topic, int count) throws Exception {
+    public static void produce(String topic, int count) throws Exception {
         produce(topic, count, 4);
     }
 
-    static void produce(String topic, int count, int queues) throws Exception {
+    public static void produce(String topic, int count, int queues) throws Exception {
         mq.createTopic(topic, queues);
         for (int i = 0; i < count; i++) {
             producer.send(new Message(topic, i % 2 == 0 ? "TagA" : "TagB", "key_" + i, ("body" + i).getBytes()));
         }
     }
 
-    static List<MessageExt> stored(String topic) {
+    public static List<MessageExt> stored(String topic) {
         List<MessageExt> out = new ArrayList<MessageExt>();
         TopicConfig config = mq.getBrokerController().getTopicConfigManager().selectTopicConfig(topic);
         for (int q = 0; config != null && q < config.getWriteQueueNums(); q++) {

@@ -1,5 +1,7 @@
 package org.apache.rocketmq.example.util;
 
+import com.ctg.mq.api.bean.MQMessage;
+
 import java.util.Random;
 
 /**
@@ -20,5 +22,20 @@ public class Utils {
             sb.append(ALPHABET.charAt(random.nextInt(62)));
         }
         return sb.toString();
+    }
+
+    /**
+     * A random int from 0 (inclusive) to bound (exclusive).
+     */
+    public static int getRandomInt(int bound) {
+        return new Random().nextInt(bound);
+    }
+
+    /**
+     * A message to topicName without key or tag whose body is messageSize KiB of random
+     * characters.
+     */
+    public static MQMessage buildMessage(final double messageSize, final String topicName) {
+        return new MQMessage(topicName, "", "", getRandomString((int) Math.ceil(messageSize * 1024)).getBytes());
     }
 }

@@ -17,6 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.rocketmq.common.consumer.ConsumeFromWhere;
+import org.apache.rocketmq.example.util.Utils;
 
 /**
  * Stability-test push consumer for one topic. It prints consume throughput every second over a

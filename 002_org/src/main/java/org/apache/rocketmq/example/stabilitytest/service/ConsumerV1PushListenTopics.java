@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.rocketmq.common.consumer.ConsumeFromWhere;
+import org.apache.rocketmq.example.util.Utils;
 
 /**
  * Stability test in which one connected consumer listens to a whole range of topics through a

@@ -191,11 +191,12 @@ public class ProducerOneWay {
     private AtomicLong sendMsgCount;
     private int msgCount;
     /**
-     * Returns true while fewer than msgCount sends have been claimed. The claim itself is the
-     * caller's increment, made after this returns.
+     * Returns true while fewer than msgCount sends have been claimed, and claims one, so that
+     * threads together never claim more than msgCount.
      */
     private synchronized boolean needSend() {
         if(sendMsgCount.get() < msgCount) {
+            sendMsgCount.incrementAndGet();
             return true;
         } else {
             return false;
@@ -267,7 +268,6 @@ public class ProducerOneWay {
                     while (needSend()) {
                         // The slot is claimed before sending. A failed send still uses up quota
                         // and is not retried.
-                        sendMsgCount.incrementAndGet();
                         MQMessage msg = buildMessage(msgSize, topic);
 
                         final long beginTimestamp = System.currentTimeMillis();

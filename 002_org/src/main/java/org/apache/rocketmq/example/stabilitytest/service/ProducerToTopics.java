@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.apache.rocketmq.example.util.Utils;
 
 /**
  * Load test that runs one thread per topic, named topicGroup_0 to topicGroup_(topicNum-1). All
@@ -146,6 +147,7 @@ public class ProducerToTopics {
     private int msgCount;
     private synchronized boolean needSend() {
         if(sendMsgCount.get() < msgCount) {
+            sendMsgCount.incrementAndGet();
             return true;
         } else {
             return false;
@@ -207,7 +209,6 @@ public class ProducerToTopics {
                 if(result == 0) {
                     while (needSend()) {
                         // The slot is claimed before sending, so failures still use up quota.
-                        sendMsgCount.incrementAndGet();
                         // For example, "stablilityTopicA" and index 3 give topic
                         // "stablilityTopicA_3".
                         MQMessage msg = Utils.buildMessage(msgSize, topicGroup + "_" + topicNum);
