@@ -6,6 +6,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.apache.rocketmq.broker.BrokerController;
@@ -24,7 +26,7 @@ import org.apache.rocketmq.store.config.MessageStoreConfig;
  * Starts the real RocketMQ 4.9.7 name server and broker, in this JVM, for this project's runs and
  * tests. The broker announces 127.0.0.1, creates topics on first use, and uses one-second delay
  * levels, so a refused message comes back within seconds and reaches its dead-letter topic within
- * a minute.
+ * a minute. The broker also serves the broker-extension requests (see BrokerExtensionProcessor).
  *
  * <p>Start: {@code main [namesrvPort [brokerPort [storeDir]]]}, 9876, 10911 and a new temporary
  * directory by default. The broker also uses brokerPort - 2 (its fast channel) and brokerPort + 1
@@ -40,6 +42,8 @@ public class LocalRocketMq {
     private final File storeDir;
     private NamesrvController namesrv;
     private BrokerController broker;
+    private BrokerExtensionProcessor extensions;
+    private ExecutorService extensionExecutor;
 
     public LocalRocketMq(int namesrvPort, int brokerPort, File storeDir) {
         this.namesrvPort = namesrvPort;
@@ -90,6 +94,8 @@ public class LocalRocketMq {
             throw new IllegalStateException("broker did not initialize");
         }
         broker.start();
+        extensionExecutor = Executors.newFixedThreadPool(2);
+        extensions = BrokerExtensionProcessor.register(broker, extensionExecutor);
     }
 
     public String getNamesrvAddr() {
@@ -106,6 +112,10 @@ public class LocalRocketMq {
 
     public BrokerController getBrokerController() {
         return broker;
+    }
+
+    public BrokerExtensionProcessor getExtensions() {
+        return extensions;
     }
 
     /** Creates the topic on the broker and waits until the name server serves its route. */
@@ -128,6 +138,7 @@ public class LocalRocketMq {
     public void stop() {
         if (broker != null) {
             broker.shutdown();
+            extensionExecutor.shutdown();
         }
         if (namesrv != null) {
             namesrv.shutdown();

@@ -10,12 +10,17 @@ import com.ctg.mq.api.bean.MQResult;
 import com.ctg.mq.api.bean.QueryCondition;
 import com.ctg.mq.api.bean.QueryResult;
 import com.ctg.mq.api.exception.MQException;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import io.netty.channel.ChannelHandlerContext;
 import org.apache.rocketmq.client.ClientConfig;
 import org.apache.rocketmq.client.MQAdmin;
 import org.apache.rocketmq.client.impl.MQClientManager;
 import org.apache.rocketmq.client.impl.factory.MQClientInstance;
 import org.apache.rocketmq.common.MixAll;
 import org.apache.rocketmq.common.ext.message.MessageConsumeStatus;
+import org.apache.rocketmq.common.ext.protocol.ExtRequestCode;
+import org.apache.rocketmq.common.ext.protocol.header.ModifyClientLoggerLevelRequestHeader;
 import org.apache.rocketmq.common.message.MessageConst;
 import org.apache.rocketmq.common.message.MessageExt;
 import org.apache.rocketmq.common.message.MessageQueue;
@@ -25,7 +30,9 @@ import org.apache.rocketmq.common.protocol.header.QueryConsumerOffsetRequestHead
 import org.apache.rocketmq.remoting.common.RemotingHelper;
 import org.apache.rocketmq.remoting.netty.NettyClientConfig;
 import org.apache.rocketmq.remoting.netty.NettyRemotingClient;
+import org.apache.rocketmq.remoting.netty.NettyRequestProcessor;
 import org.apache.rocketmq.remoting.protocol.RemotingCommand;
+import org.slf4j.LoggerFactory;
 
 /**
  * Settings and helpers shared by producers and consumers. Auth id and password, cluster and tenant
@@ -112,6 +119,38 @@ public abstract class AbstractMQClient {
         } finally {
             client.shutdown();
         }
+    }
+
+    /**
+     * Lets the broker forward a logger-level change to this client: the named logger takes the
+     * level (FATAL, which logback lacks, as ERROR).
+     */
+    protected static void acceptLoggerLevelChanges(ClientConfig config) {
+        MQClientManager.getInstance().getOrCreateMQClientInstance(config).getMQClientAPIImpl().getRemotingClient()
+            .registerProcessor(ExtRequestCode.MODIFY_CLIENT_LOGGER_LEVEL, new NettyRequestProcessor() {
+                @Override
+                public RemotingCommand processRequest(ChannelHandlerContext ctx, RemotingCommand request)
+                    throws Exception {
+                    ModifyClientLoggerLevelRequestHeader header = (ModifyClientLoggerLevelRequestHeader) request
+                        .decodeCommandCustomHeader(ModifyClientLoggerLevelRequestHeader.class);
+                    RemotingCommand response = RemotingCommand.createResponseCommand(null);
+                    Level level = "FATAL".equals(header.getLoggerLevel()) ? Level.ERROR
+                        : Level.toLevel(header.getLoggerLevel(), null);
+                    if (level == null) {
+                        response.setCode(ResponseCode.SYSTEM_ERROR);
+                        response.setRemark("level " + header.getLoggerLevel() + " is not valid");
+                        return response;
+                    }
+                    ((Logger) LoggerFactory.getLogger(header.getLoggerName())).setLevel(level);
+                    response.setCode(ResponseCode.SUCCESS);
+                    return response;
+                }
+
+                @Override
+                public boolean rejectRequest() {
+                    return false;
+                }
+            }, null);
     }
 
     static MQResult toResult(MessageExt msg, MessageQueue queue) {

@@ -146,6 +146,7 @@ public class MQConsumerImpl extends AbstractMQClient implements IMQPullConsumer,
         } catch (Exception e) {
             return -2;
         }
+        acceptLoggerLevelChanges(created);
         pullConsumer = created;
         return 0;
     }
@@ -396,6 +397,7 @@ public class MQConsumerImpl extends AbstractMQClient implements IMQPullConsumer,
                     created.registerMessageListener(new ConcurrentDispatch());
                 }
                 created.start();
+                acceptLoggerLevelChanges(created);
                 pushConsumer = created;
             } else {
                 subscriptions.put(topic, new Subscription(listener, filter));

@@ -95,6 +95,7 @@ public class MQProducerImpl extends AbstractMQClient implements IMQProducer {
         } catch (Exception e) {
             return -2;
         }
+        acceptLoggerLevelChanges(created);
         producer = created;
         return 0;
     }

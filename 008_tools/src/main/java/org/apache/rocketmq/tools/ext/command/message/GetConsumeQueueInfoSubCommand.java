@@ -6,7 +6,7 @@ import org.apache.commons.cli.Options;
 import org.apache.rocketmq.common.ext.protocol.body.GetConsumeQueueInfoReponseBody;
 import org.apache.rocketmq.remoting.RPCHook;
 import org.apache.rocketmq.srvutil.ServerUtil;
-import org.apache.rocketmq.tools.admin.DefaultMQAdminExt;
+import org.apache.rocketmq.tools.ext.admin.DefaultMQAdminExt;
 import org.apache.rocketmq.tools.command.SubCommand;
 
 public class GetConsumeQueueInfoSubCommand implements SubCommand {
