@@ -1,6 +1,6 @@
 package org.apache.rocketmq.client.impl;
 
-import com.zenbevex.agent.plugin.rocketmq450.c;
+import com.zenbevex.agent.plugin.rocketmq450.RocketMqHelper;
 import com.tingyun.agent.proxy.AgentProxy;
 import com.tingyun.api.agent.Trace;
 import com.tingyun.api.agent.inspect.Inspect;
@@ -18,10 +18,10 @@ public class MQClientAPIImpl_Inspected {
 		// Any exception from the tracing calls is swallowed, so the original
 		// consumerSendMessageBack below still runs.
 		try {
-			if(c.b()){
-				c.a(msg, addr, AgentProxy.getAgent().getTracedMethod() );
-				c.a(msg.getTopic());
-				c.a(msg);
+			if(RocketMqHelper.isMqEnabled()){
+				RocketMqHelper.createProduceParameters(msg, addr, AgentProxy.getAgent().getTracedMethod() );
+				RocketMqHelper.nameTransaction(msg.getTopic());
+				RocketMqHelper.saveMessageParameters(msg);
 			}
 		}catch (Exception e){
 			// ignore

@@ -1,6 +1,6 @@
 package org.apache.rocketmq.client.producer;
 
-import com.zenbevex.agent.plugin.rocketmq450.c;
+import com.zenbevex.agent.plugin.rocketmq450.RocketMqHelper;
 import com.tingyun.agent.proxy.AgentProxy;
 import com.tingyun.api.agent.Trace;
 import com.tingyun.api.agent.datastore.MessageProduceParameters;
@@ -28,20 +28,20 @@ public abstract class DefaultMQProducer_Inspected {
 
 		// The value returned here is kept across the original send and passed to the second call
 		// afterwards.
-		MessageProduceParameters parameters = c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod());
+		MessageProduceParameters parameters = RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod());
 
 		// Exceptions from the original send are not caught, so if it throws, the follow-up call
 		// below is skipped.
 		SendResult sr = (SendResult) Inspecter.callOriginal();
 
-		c.a(msg, parameters);
+		RocketMqHelper.setByteSize(msg, parameters);
 
 		return sr;
 	}
 	@Trace(leaf = true)
 	public SendResult send(Message msg, long timeout) {
 		// Here both calls run before the original send, unlike send(Message) above.
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 
 		return (SendResult) Inspecter.callOriginal();
 	}
@@ -51,33 +51,33 @@ public abstract class DefaultMQProducer_Inspected {
 		// In callback and oneway overloads the original runs first, so both calls happen only
 		// after it returns. They are skipped if it throws.
 		Inspecter.callOriginal();
-		c.a(msg,c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public void send(Message msg, SendCallback sendCallback, long timeout) {
 		Inspecter.callOriginal();
-		c.a(msg,c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public void sendOneway(Message msg) {
 		Inspecter.callOriginal();
-		c.a(msg,c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public SendResult send(Message msg, MessageQueue mq) {
 		// The queue and selector overloads follow the same split. Synchronous sends make both
 		// calls before the original, while callback and oneway sends make them after it.
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 
 		return (SendResult) Inspecter.callOriginal();
 	}
 
 	@Trace(leaf = true)
 	public SendResult send(Message msg, MessageQueue mq, long timeout) {
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 
 		return (SendResult) Inspecter.callOriginal();
 	}
@@ -85,57 +85,57 @@ public abstract class DefaultMQProducer_Inspected {
 	@Trace(leaf = true)
 	public void send(Message msg, MessageQueue mq, SendCallback sendCallback) {
 		Inspecter.callOriginal();
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public void send(Message msg, MessageQueue mq, SendCallback sendCallback, long timeout) {
 		Inspecter.callOriginal();
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public void sendOneway(Message msg, MessageQueue mq) {
 		Inspecter.callOriginal();
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public SendResult send(Message msg, MessageQueueSelector selector, Object arg) {
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 		return (SendResult) Inspecter.callOriginal();
 	}
 
 	@Trace(leaf = true)
 	public SendResult send(Message msg, MessageQueueSelector selector, Object arg, long timeout) {
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 		return (SendResult) Inspecter.callOriginal();
 	}
 
 	@Trace(leaf = true)
 	public void send(Message msg, MessageQueueSelector selector, Object arg, SendCallback sendCallback) {
 		Inspecter.callOriginal();
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public void send(Message msg, MessageQueueSelector selector, Object arg, SendCallback sendCallback,
                      long timeout) {
 		Inspecter.callOriginal();
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 	@Trace(leaf = true)
 	public void sendOneway(Message msg, MessageQueueSelector selector, Object arg) {
 		Inspecter.callOriginal();
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 	}
 
 
 	@Trace(leaf = true)
 	public TransactionSendResult sendMessageInTransaction(final Message msg,
                                                           final LocalTransactionExecuter tranExecuter, final Object arg) {
-		c.a(msg, c.a(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
+		RocketMqHelper.setByteSize(msg, RocketMqHelper.createProduceParameters(msg, this.getNamesrvAddr(), AgentProxy.getAgent().getTracedMethod()));
 
 		return (TransactionSendResult) Inspecter.callOriginal();
 	}

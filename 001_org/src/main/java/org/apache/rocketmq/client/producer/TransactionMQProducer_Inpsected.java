@@ -1,6 +1,6 @@
 package org.apache.rocketmq.client.producer;
 
-import com.zenbevex.agent.plugin.rocketmq450.c;
+import com.zenbevex.agent.plugin.rocketmq450.RocketMqHelper;
 import com.tingyun.agent.proxy.AgentProxy;
 import com.tingyun.api.agent.Trace;
 import com.tingyun.api.agent.inspect.Inspect;
@@ -20,7 +20,7 @@ public abstract class TransactionMQProducer_Inpsected {
 		// Unlike the DefaultMQProducer hooks, tracing failures here are caught and logged at debug
 		// level, so the original transactional send still runs.
 		try {
-			c.b(msg, c.a(msg, namesrvAddr, AgentProxy.getAgent().getTracedMethod()));
+			RocketMqHelper.updateByteSize(msg, RocketMqHelper.createProduceParameters(msg, namesrvAddr, AgentProxy.getAgent().getTracedMethod()));
 		}catch (Exception e){
 			AgentProxy.getAgent().getLogger().debug("org.apache.rocketmq.client.producer.TransactionMQProducer sendMessageInTransaction Exception : {}",new Object[]{e.getMessage()});
 		}

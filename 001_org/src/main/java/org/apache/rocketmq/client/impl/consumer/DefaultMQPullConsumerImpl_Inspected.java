@@ -1,6 +1,6 @@
 package org.apache.rocketmq.client.impl.consumer;
 
-import com.zenbevex.agent.plugin.rocketmq450.c;
+import com.zenbevex.agent.plugin.rocketmq450.RocketMqHelper;
 import com.tingyun.agent.proxy.AgentProxy;
 import com.tingyun.api.agent.Trace;
 import com.tingyun.api.agent.inspect.Inspect;
@@ -31,16 +31,16 @@ public class DefaultMQPullConsumerImpl_Inspected {
 		try {
 			// Tracing happens only for a non-empty found list. Null or empty pulls return the
 			// result untouched.
-			if (c.b() && responseMessages != null && responseMessages.size() > 0) {
+			if (RocketMqHelper.isMqEnabled() && responseMessages != null && responseMessages.size() > 0) {
 
 			AgentProxy.privateApi.addCustomAttribute("message.count", responseMessages.size());
 
 			// Only the first message supplies the host, topic and message passed on. message.count
 			// still records the whole batch, so a batch of 32 gives 32.
 			MessageExt messageExt = responseMessages.get(0);
-			c.a(messageExt, messageExt.getBornHost(), AgentProxy.getAgent().getTracedMethod());
-			c.a(messageExt.getTopic());
-			c.a(messageExt);
+			RocketMqHelper.recordConsume(messageExt, messageExt.getBornHost(), AgentProxy.getAgent().getTracedMethod());
+			RocketMqHelper.nameTransaction(messageExt.getTopic());
+			RocketMqHelper.saveMessageParameters(messageExt);
 
 			}
 		} catch (Exception e) {
@@ -61,14 +61,14 @@ public class DefaultMQPullConsumerImpl_Inspected {
 		List<MessageExt> responseMessages  = resultPullResult.getMsgFoundList();
 
 		try {
-			if (c.b() && responseMessages != null && responseMessages.size() > 0) {
+			if (RocketMqHelper.isMqEnabled() && responseMessages != null && responseMessages.size() > 0) {
 
 				AgentProxy.privateApi.addCustomAttribute("message.count", responseMessages.size());
 
 				MessageExt messageExt = responseMessages.get(0);
-				c.a(messageExt, messageExt.getBornHost(), AgentProxy.getAgent().getTracedMethod());
-				c.a(messageExt.getTopic());
-				c.a(messageExt);
+				RocketMqHelper.recordConsume(messageExt, messageExt.getBornHost(), AgentProxy.getAgent().getTracedMethod());
+				RocketMqHelper.nameTransaction(messageExt.getTopic());
+				RocketMqHelper.saveMessageParameters(messageExt);
 
 			}
 		} catch (Exception e) {

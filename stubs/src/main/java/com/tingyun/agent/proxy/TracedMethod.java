@@ -1,0 +1,5 @@
+/* Stands in for the APM agent API that the 001 plug-in is written against (the agent is not served by any registry): it records what the plug-in reports so that a run can print it. The weaving itself is not rebuilt. */
+package com.tingyun.agent.proxy;
+
+public interface TracedMethod extends com.tingyun.api.agent.TracedMethod {
+}
