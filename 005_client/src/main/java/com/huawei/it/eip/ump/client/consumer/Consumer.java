@@ -17,11 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.rocketmq.client.ext.consumer.DefaultMQPushConsumer;
-import org.apache.rocketmq.client.ext.consumer.listener.ConsumeConcurrentlyContext;
-import org.apache.rocketmq.client.ext.consumer.listener.ConsumeConcurrentlyStatus;
-import org.apache.rocketmq.client.ext.consumer.listener.MessageListenerConcurrently;
-import org.apache.rocketmq.client.ext.exception.MQClientException;
+import org.apache.rocketmq.client.consumer.DefaultMQPushConsumer;
+import org.apache.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
+import org.apache.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
+import org.apache.rocketmq.client.consumer.listener.MessageListenerConcurrently;
+import org.apache.rocketmq.client.exception.MQClientException;
 import org.apache.rocketmq.common.message.MessageClientExt;
 import org.apache.rocketmq.common.message.MessageExt;
 
@@ -209,6 +209,8 @@ public class Consumer extends AbstractClient implements UmpAdmin {
     	super.startClient();
     	largeBodyHelper = createLargeBodyHelper(); // 创建helper
         createConsumer().start();
+        // 使用已启动客户端的通信层登录连接器
+        authenticateClient(defaultMQPushConsumer.getDefaultMQPushConsumerImpl().getmQClientFactory().getMQClientAPIImpl().getRemotingClient());
     }
 
     /**

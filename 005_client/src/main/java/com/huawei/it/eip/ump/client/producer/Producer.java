@@ -19,10 +19,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.rocketmq.client.ext.exception.MQClientException;
-import org.apache.rocketmq.client.ext.producer.DefaultMQProducer;
-import org.apache.rocketmq.client.ext.producer.SendStatus;
-import org.apache.rocketmq.client.ext.producer.selector.SelectMessageQueueByHash;
+import org.apache.rocketmq.client.exception.MQClientException;
+import org.apache.rocketmq.client.producer.DefaultMQProducer;
+import org.apache.rocketmq.client.producer.SendStatus;
+import org.apache.rocketmq.client.producer.selector.SelectMessageQueueByHash;
 import org.apache.rocketmq.common.UtilAll;
 
 public class Producer extends AbstractClient implements UmpAdmin {
@@ -212,7 +212,7 @@ public class Producer extends AbstractClient implements UmpAdmin {
         processMessageBeforeSend(message);
 
         try {
-            org.apache.rocketmq.client.ext.producer.SendResult result = null;
+            org.apache.rocketmq.client.producer.SendResult result = null;
             // Without a group id the default queue selection applies. With one, hashing the group
             // id routes every message of that group to the same queue.
             if (CommonUtils.isEmpty(message.getMessageGroupId())) {
@@ -278,6 +278,8 @@ public class Producer extends AbstractClient implements UmpAdmin {
 		fetchFileServiceUrl();
 
 		this.createProducer().start();
+		// 使用已启动客户端的通信层登录连接器
+		authenticateClient(this.defaultMQProducer.getDefaultMQProducerImpl().getmQClientFactory().getMQClientAPIImpl().getRemotingClient());
 	}
 
     @Override
