@@ -40,6 +40,8 @@ public class RmqChannelPipeOut implements ChannelPipeOut
     private RedissonClient redissonClient;
     private List<RRateLimiter> rateLimiters;
 
+    private volatile boolean closed;
+
 
     public static RmqChannelPipeOut createInstance(RmqConfig rmqConfig, ApplicationContext context, String topic, List<RateLimit> rateLimits)
     {
@@ -104,7 +106,7 @@ public class RmqChannelPipeOut implements ChannelPipeOut
             List<MessageView> messageViews = Collections.emptyList();
             Iterator<MessageView> iter;
             MessageView messageView;
-            while (true)
+            while (!closed)
             {
                 try
                 {
@@ -162,6 +164,8 @@ public class RmqChannelPipeOut implements ChannelPipeOut
     @Override
     public void close() throws IOException
     {
+        // Ends the receiving thread's loop once its current fetch returns.
+        closed = true;
         consumer.close();
     }
 }
