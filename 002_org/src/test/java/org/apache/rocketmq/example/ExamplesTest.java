@@ -182,9 +182,10 @@ public class ExamplesTest {
             assertTrue(out.contains("_key_6_TO_CONSUME"), out);
         }
         try (Program p = run(MessageQueryByKeyConsumer.class, "x", "testtopic666", "queryGroup")) {
+            p.await("messageid : ", 7, 30000);
             p.await("_key_6_", 1, 30000);
+            awaitCommitted("queryGroup", "testtopic666", 7);
         }
-        awaitCommitted("queryGroup", "testtopic666", 7);
         try (Program p = run(MessageQueryByKeyProducer.class, "x", "testtopic666", "queryGroup")) {
             assertTrue(p.finish(60000).contains("_key_6_CONSUMED"));
         }
@@ -240,8 +241,8 @@ public class ExamplesTest {
         produce("RollbackTopic", 3);
         try (Program p = run(RollbackPullTopicConsumerOrderlyV1.class, "x", "RollbackTopic", "rollbackPullGroup", "5")) {
             p.await("queueOffset:", 3, 30000);
+            awaitCommitted("rollbackPullGroup", "RollbackTopic", 3);
         }
-        awaitCommitted("rollbackPullGroup", "RollbackTopic", 3);
     }
 
     @Test
