@@ -3,6 +3,7 @@ package com.ctg.mq.api.impl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import com.ctg.mq.api.bean.MQMessage;
 import com.ctg.mq.api.bean.MQMessageExt;
@@ -77,6 +78,18 @@ public abstract class AbstractMQClient {
 
     public void setVipChannelEnabled(String vipChannelEnabled) {
         this.vipChannelEnabled = vipChannelEnabled;
+    }
+
+    /** The settings every client reads from its Properties. */
+    protected void readCommon(Properties properties) {
+        nameSrvAddr = properties.getProperty("namesrvAddr");
+        instanceName = properties.getProperty("instanceName");
+        authID = properties.getProperty("authId");
+        authPWD = properties.getProperty("authPwd");
+        clusterName = properties.getProperty("clusterName");
+        tenantID = properties.getProperty("tenantID");
+        vipChannelEnabled = properties.getProperty("VipChannelEnabled");
+        clientCallbackExecutorThreads = intValue(properties.getProperty("clientCallbackExecutorThreads"), 0);
     }
 
     protected String nameServer() {

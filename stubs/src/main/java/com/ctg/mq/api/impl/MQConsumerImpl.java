@@ -79,13 +79,8 @@ public class MQConsumerImpl extends AbstractMQClient implements IMQPullConsumer,
 
     public MQConsumerImpl(Properties properties, boolean pushOnly) {
         this.pushOnly = pushOnly;
+        readCommon(properties);
         consumerGroup = properties.getProperty("consumerGroupName");
-        nameSrvAddr = properties.getProperty("namesrvAddr");
-        instanceName = properties.getProperty("instanceName");
-        authID = properties.getProperty("authId");
-        authPWD = properties.getProperty("authPwd");
-        clusterName = properties.getProperty("clusterName");
-        tenantID = properties.getProperty("tenantID");
         enalbeCipher = properties.getProperty("EnalbeCipher");
         if (properties.getProperty("consumeFromWhere") != null) {
             consumeFromWhere = ConsumeFromWhere.valueOf(properties.getProperty("consumeFromWhere"));
@@ -97,7 +92,6 @@ public class MQConsumerImpl extends AbstractMQClient implements IMQPullConsumer,
         pullInterval = intValue(properties.getProperty("pullInterval"), 0);
         pushThresholdForQueue = intValue(properties.getProperty("pushThresholdForQueue"), 0);
         consumeOrderly = Boolean.parseBoolean(properties.getProperty("consumeOrderly"));
-        clientCallbackExecutorThreads = intValue(properties.getProperty("clientCallbackExecutorThreads"), 0);
     }
 
     public void setConsumerGroup(String consumerGroup) {

@@ -39,19 +39,12 @@ public class MQProducerImpl extends AbstractMQClient implements IMQProducer {
     }
 
     public MQProducerImpl(Properties properties) {
+        readCommon(properties);
         producerGroup = properties.getProperty("producerGroupName");
-        nameSrvAddr = properties.getProperty("namesrvAddr");
-        instanceName = properties.getProperty("instanceName");
-        authID = properties.getProperty("authId");
-        authPWD = properties.getProperty("authPwd");
-        clusterName = properties.getProperty("clusterName");
-        tenantID = properties.getProperty("tenantID");
-        vipChannelEnabled = properties.getProperty("VipChannelEnabled");
         maxMessageSize = intValue(properties.getProperty("maxMessageSize"), 0);
         sendMsgTimeout = intValue(properties.getProperty("sendMsgTimeout"), 0);
         compressMsgBodyOverHowmuch = intValue(properties.getProperty("compressMsgBodyOverHowmuch"), 0);
         sendMaxRetryTimes = intValue(properties.getProperty("sendMaxRetryTimes"), -1);
-        clientCallbackExecutorThreads = intValue(properties.getProperty("clientCallbackExecutorThreads"), 0);
     }
 
     public void setProducerGroup(String producerGroup) {
