@@ -5,7 +5,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
@@ -14,12 +17,15 @@ import org.apache.rocketmq.broker.BrokerController;
 import org.apache.rocketmq.common.BrokerConfig;
 import org.apache.rocketmq.common.MQVersion;
 import org.apache.rocketmq.common.TopicConfig;
+import org.apache.rocketmq.common.message.MessageDecoder;
+import org.apache.rocketmq.common.message.MessageExt;
 import org.apache.rocketmq.common.namesrv.NamesrvConfig;
 import org.apache.rocketmq.common.protocol.route.TopicRouteData;
 import org.apache.rocketmq.namesrv.NamesrvController;
 import org.apache.rocketmq.remoting.netty.NettyClientConfig;
 import org.apache.rocketmq.remoting.netty.NettyServerConfig;
 import org.apache.rocketmq.remoting.protocol.RemotingCommand;
+import org.apache.rocketmq.store.GetMessageResult;
 import org.apache.rocketmq.store.config.MessageStoreConfig;
 
 /**
@@ -132,6 +138,22 @@ public class LocalRocketMq {
             Thread.sleep(50);
         }
         throw new IllegalStateException("no route for topic " + topic);
+    }
+
+    /** Every message the broker stores for the topic, read from its store, queue by queue. */
+    public List<MessageExt> storedMessages(String topic) {
+        List<MessageExt> out = new ArrayList<MessageExt>();
+        TopicConfig config = broker.getTopicConfigManager().selectTopicConfig(topic);
+        for (int q = 0; config != null && q < config.getWriteQueueNums(); q++) {
+            GetMessageResult result = broker.getMessageStore().getMessage("local-rocketmq", topic, q, 0, 1000, null);
+            if (result != null && result.getMessageBufferList() != null) {
+                for (ByteBuffer buffer : result.getMessageBufferList()) {
+                    out.add(MessageDecoder.decode(buffer));
+                }
+                result.release();
+            }
+        }
+        return out;
     }
 
     /** Stops the broker and the name server and deletes the store. */

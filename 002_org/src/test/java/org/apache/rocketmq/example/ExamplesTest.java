@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,9 +21,7 @@ import com.ctg.mq.api.bean.MQResult;
 import com.ctg.mq.api.impl.MQConsumerImpl;
 import com.ctg.mq.api.impl.MQProducerImpl;
 import org.apache.rocketmq.client.producer.DefaultMQProducer;
-import org.apache.rocketmq.common.TopicConfig;
 import org.apache.rocketmq.common.message.Message;
-import org.apache.rocketmq.common.message.MessageDecoder;
 import org.apache.rocketmq.common.message.MessageExt;
 import org.apache.rocketmq.example.simple.Consumer;
 import org.apache.rocketmq.example.simple.CtgmqProducer;
@@ -47,7 +44,6 @@ import org.apache.rocketmq.example.simple.RollbackPullTopicConsumerOrderlyV1;
 import org.apache.rocketmq.example.simple.RollbackPushConsumeV1;
 import org.apache.rocketmq.example.simple.SendByGroupId;
 import org.apache.rocketmq.example.simple.CTGMQProducerSync;
-import org.apache.rocketmq.store.GetMessageResult;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,19 +85,7 @@ public class ExamplesTest {
     }
 
     public static List<MessageExt> stored(String topic) {
-        List<MessageExt> out = new ArrayList<MessageExt>();
-        TopicConfig config = mq.getBrokerController().getTopicConfigManager().selectTopicConfig(topic);
-        for (int q = 0; config != null && q < config.getWriteQueueNums(); q++) {
-            GetMessageResult result = mq.getBrokerController().getMessageStore()
-                .getMessage("examples-test", topic, q, 0, 1000, null);
-            if (result != null && result.getMessageBufferList() != null) {
-                for (ByteBuffer buffer : result.getMessageBufferList()) {
-                    out.add(MessageDecoder.decode(buffer));
-                }
-                result.release();
-            }
-        }
-        return out;
+        return mq.storedMessages(topic);
     }
 
     static long committed(String group, String topic) {

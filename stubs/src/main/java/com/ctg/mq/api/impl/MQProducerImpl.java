@@ -116,21 +116,29 @@ public class MQProducerImpl extends AbstractMQClient implements IMQProducer {
             result.getSendStatus());
     }
 
-    @Override
-    public MQSendResult send(MQMessage message) throws MQException {
+    /** One send through the started producer; a client failure becomes an MQException naming the topic. */
+    private interface Send<T> {
+        T to(DefaultMQProducer producer) throws Exception;
+    }
+
+    private <T> T send(MQMessage message, Send<T> send) throws MQException {
+        DefaultMQProducer started = started();
         try {
-            return toResult(started().send(toMessage(message)));
-        } catch (MQException e) {
-            throw e;
+            return send.to(started);
         } catch (Exception e) {
             throw new MQException("send to " + message.getTopic() + " failed: " + e.getMessage(), e);
         }
     }
 
     @Override
+    public MQSendResult send(MQMessage message) throws MQException {
+        return send(message, producer -> toResult(producer.send(toMessage(message))));
+    }
+
+    @Override
     public void sendAsync(MQMessage message, final MQSendCallback callback) throws MQException {
-        try {
-            started().send(toMessage(message), new SendCallback() {
+        send(message, producer -> {
+            producer.send(toMessage(message), new SendCallback() {
                 @Override
                 public void onSuccess(SendResult sendResult) {
                     callback.onSuccess(toResult(sendResult));
@@ -141,22 +149,16 @@ public class MQProducerImpl extends AbstractMQClient implements IMQProducer {
                     callback.onException(e);
                 }
             });
-        } catch (MQException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new MQException("send to " + message.getTopic() + " failed: " + e.getMessage(), e);
-        }
+            return null;
+        });
     }
 
     @Override
     public void sendOneway(MQMessage message) throws MQException {
-        try {
-            started().sendOneway(toMessage(message));
-        } catch (MQException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new MQException("send to " + message.getTopic() + " failed: " + e.getMessage(), e);
-        }
+        send(message, producer -> {
+            producer.sendOneway(toMessage(message));
+            return null;
+        });
     }
 
     @Override
@@ -164,18 +166,12 @@ public class MQProducerImpl extends AbstractMQClient implements IMQProducer {
         if (message.getGroupId() == null) {
             throw new MQException("message has no group id");
         }
-        try {
-            return toResult(started().send(toMessage(message), new MessageQueueSelector() {
-                @Override
-                public MessageQueue select(List<MessageQueue> mqs, Message msg, Object groupId) {
-                    return mqs.get(Math.floorMod(groupId.hashCode(), mqs.size()));
-                }
-            }, message.getGroupId()));
-        } catch (MQException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new MQException("send to " + message.getTopic() + " failed: " + e.getMessage(), e);
-        }
+        return send(message, producer -> toResult(producer.send(toMessage(message), new MessageQueueSelector() {
+            @Override
+            public MessageQueue select(List<MessageQueue> mqs, Message msg, Object groupId) {
+                return mqs.get(Math.floorMod(groupId.hashCode(), mqs.size()));
+            }
+        }, message.getGroupId())));
     }
 
     @Override

@@ -26,14 +26,7 @@ public class ConsumerV2Pull {
                      String authID, String authPWD, String clusterName, String tenantID) {
         System.out.println(String.format("groupname %s topic %s threadCount %d orderly %s pullSize %d", groupname, topic, threadCount, orderly, pullSize));
         final StatsBenchmarkConsumer statsBenchmarkConsumer = new StatsBenchmarkConsumer();
-        Properties properties = new Properties();
-        properties.setProperty("consumerGroupName", groupname);
-        properties.setProperty("namesrvAddr", namesrv);
-        properties.setProperty("authId", authID);
-        properties.setProperty("authPwd", authPWD);
-        properties.setProperty("clusterName", clusterName);
-        properties.setProperty("tenantID", tenantID);
-        properties.setProperty("consumeFromWhere", ConsumeFromWhere.CONSUME_FROM_FIRST_OFFSET.name());
+        Properties properties = consumerProperties(namesrv, groupname, authID, authPWD, clusterName, tenantID);
         IMQBDBPullConsumer consumer = CTGMQFactory.createBDBPullConsumer(properties);
         int res = -1;
         try {
@@ -52,6 +45,20 @@ public class ConsumerV2Pull {
                     statsBenchmarkConsumer, consumer, orderly, pullSize, authID, authPWD, clusterName, tenantID));
         }
         StatsPrinter.start(statsBenchmarkConsumer);
+    }
+
+    /** The settings both BDB consumers start from: group, name server, auth, cluster, tenant, first offset. */
+    static Properties consumerProperties(String namesrv, String groupname, String authID, String authPWD,
+                                         String clusterName, String tenantID) {
+        Properties properties = new Properties();
+        properties.setProperty("consumerGroupName", groupname);
+        properties.setProperty("namesrvAddr", namesrv);
+        properties.setProperty("authId", authID);
+        properties.setProperty("authPwd", authPWD);
+        properties.setProperty("clusterName", clusterName);
+        properties.setProperty("tenantID", tenantID);
+        properties.setProperty("consumeFromWhere", ConsumeFromWhere.CONSUME_FROM_FIRST_OFFSET.name());
+        return properties;
     }
 
     /** Prints the consumed count and its rate over the last ten seconds, once a second. */

@@ -11,8 +11,6 @@ import com.ctg.mq.api.listener.ConsumeListener;
 import java.util.List;
 import java.util.Properties;
 
-import org.apache.rocketmq.common.consumer.ConsumeFromWhere;
-
 /**
  * Load test of the BDB push consumer: orderly listens by queue, otherwise by topic; every message
  * is acknowledged through the ack handler and counted, and the count is printed once a second.
@@ -23,14 +21,7 @@ public class ConsumerV2Push {
                      String authID, String authPWD, String clusterName, String tenantID) {
         System.out.println(String.format("groupname %s topic %s threadCount %d orderly %s", groupname, topic, threadCount, orderly));
         final StatsBenchmarkConsumer statsBenchmarkConsumer = new StatsBenchmarkConsumer();
-        Properties properties = new Properties();
-        properties.setProperty("consumerGroupName", groupname);
-        properties.setProperty("namesrvAddr", namesrv);
-        properties.setProperty("authId", authID);
-        properties.setProperty("authPwd", authPWD);
-        properties.setProperty("clusterName", clusterName);
-        properties.setProperty("tenantID", tenantID);
-        properties.setProperty("consumeFromWhere", ConsumeFromWhere.CONSUME_FROM_FIRST_OFFSET.name());
+        Properties properties = ConsumerV2Pull.consumerProperties(namesrv, groupname, authID, authPWD, clusterName, tenantID);
         properties.setProperty("consumeThreadMin", String.valueOf(threadCount));
         properties.setProperty("consumeThreadMax", String.valueOf(threadCount));
         IMQBDBPushConsumer consumer = CTGMQFactory.createBDBPushConsumer(properties);

@@ -12,7 +12,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,11 +33,8 @@ import com.huawei.it.eip.ump.common.exception.UmpException;
 import com.huawei.it.eip.ump.common.message.Message;
 import com.huawei.it.eip.ump.common.protocol.body.ConnectorInfo;
 import com.sun.net.httpserver.HttpServer;
-import org.apache.rocketmq.common.TopicConfig;
 import org.apache.rocketmq.common.UtilAll;
-import org.apache.rocketmq.common.message.MessageDecoder;
 import org.apache.rocketmq.common.message.MessageExt;
-import org.apache.rocketmq.store.GetMessageResult;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,18 +67,7 @@ class ClientTest {
     }
 
     static List<MessageExt> stored(String topic) {
-        List<MessageExt> out = new ArrayList<MessageExt>();
-        TopicConfig config = mq.getBrokerController().getTopicConfigManager().selectTopicConfig(topic);
-        for (int q = 0; config != null && q < config.getWriteQueueNums(); q++) {
-            GetMessageResult result = mq.getBrokerController().getMessageStore().getMessage("t", topic, q, 0, 100, null);
-            if (result != null && result.getMessageBufferList() != null) {
-                for (ByteBuffer buffer : result.getMessageBufferList()) {
-                    out.add(MessageDecoder.decode(buffer));
-                }
-                result.release();
-            }
-        }
-        return out;
+        return mq.storedMessages(topic);
     }
 
     static void await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
