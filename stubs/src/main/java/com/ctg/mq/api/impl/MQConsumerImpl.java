@@ -497,64 +497,55 @@ public class MQConsumerImpl extends AbstractMQClient implements IMQPullConsumer,
         return results;
     }
 
+    /**
+     * Hands a delivered batch to the listener of its topic; true when it is consumed. Messages an
+     * ack handler did not acknowledge are sent back when consuming concurrently; in order, the
+     * batch is not consumed and comes again.
+     */
+    private boolean deliver(List<MessageExt> msgs, MessageQueue mq, boolean orderly) {
+        Subscription subscription = subscriptions.get(msgs.get(0).getTopic());
+        if (subscription == null) {
+            return true;
+        }
+        List<MQResult> results = accepted(msgs, mq, subscription);
+        if (results.isEmpty()) {
+            return true;
+        }
+        if (subscription.listener instanceof ConsumerTopicListener) {
+            return ((ConsumerTopicListener) subscription.listener).onMessage(results)
+                == ConsumerTopicStatus.CONSUME_SUCCESS;
+        }
+        if (subscription.listener instanceof ConsumerQueueListener) {
+            return ((ConsumerQueueListener) subscription.listener).onMessage(results) == ConsumerQueueStatus.SUCCESS;
+        }
+        BatchAck ack = new BatchAck();
+        ((ConsumeListener) subscription.listener).onMessage(results, ack);
+        if (orderly) {
+            return ack.toRetry(results).isEmpty();
+        }
+        try {
+            for (MQResult result : ack.toRetry(results)) {
+                pushConsumer.sendMessageBack(result.getRawMessage(), 0);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private final class ConcurrentDispatch implements MessageListenerConcurrently {
         @Override
         public ConsumeConcurrentlyStatus consumeMessage(List<MessageExt> msgs, ConsumeConcurrentlyContext context) {
-            Subscription subscription = subscriptions.get(msgs.get(0).getTopic());
-            if (subscription == null) {
-                return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
-            }
-            List<MQResult> results = accepted(msgs, context.getMessageQueue(), subscription);
-            if (results.isEmpty()) {
-                return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
-            }
-            if (subscription.listener instanceof ConsumerTopicListener) {
-                return ((ConsumerTopicListener) subscription.listener).onMessage(results)
-                    == ConsumerTopicStatus.CONSUME_SUCCESS
-                    ? ConsumeConcurrentlyStatus.CONSUME_SUCCESS : ConsumeConcurrentlyStatus.RECONSUME_LATER;
-            }
-            if (subscription.listener instanceof ConsumerQueueListener) {
-                return ((ConsumerQueueListener) subscription.listener).onMessage(results)
-                    == ConsumerQueueStatus.SUCCESS
-                    ? ConsumeConcurrentlyStatus.CONSUME_SUCCESS : ConsumeConcurrentlyStatus.RECONSUME_LATER;
-            }
-            BatchAck ack = new BatchAck();
-            ((ConsumeListener) subscription.listener).onMessage(results, ack);
-            try {
-                for (MQResult result : ack.toRetry(results)) {
-                    pushConsumer.sendMessageBack(result.getRawMessage(), 0);
-                }
-            } catch (Exception e) {
-                return ConsumeConcurrentlyStatus.RECONSUME_LATER;
-            }
-            return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
+            return deliver(msgs, context.getMessageQueue(), false)
+                ? ConsumeConcurrentlyStatus.CONSUME_SUCCESS : ConsumeConcurrentlyStatus.RECONSUME_LATER;
         }
     }
 
     private final class OrderlyDispatch implements MessageListenerOrderly {
         @Override
         public ConsumeOrderlyStatus consumeMessage(List<MessageExt> msgs, ConsumeOrderlyContext context) {
-            Subscription subscription = subscriptions.get(msgs.get(0).getTopic());
-            if (subscription == null) {
-                return ConsumeOrderlyStatus.SUCCESS;
-            }
-            List<MQResult> results = accepted(msgs, context.getMessageQueue(), subscription);
-            if (results.isEmpty()) {
-                return ConsumeOrderlyStatus.SUCCESS;
-            }
-            boolean success;
-            if (subscription.listener instanceof ConsumerTopicListener) {
-                success = ((ConsumerTopicListener) subscription.listener).onMessage(results)
-                    == ConsumerTopicStatus.CONSUME_SUCCESS;
-            } else if (subscription.listener instanceof ConsumerQueueListener) {
-                success = ((ConsumerQueueListener) subscription.listener).onMessage(results)
-                    == ConsumerQueueStatus.SUCCESS;
-            } else {
-                BatchAck ack = new BatchAck();
-                ((ConsumeListener) subscription.listener).onMessage(results, ack);
-                success = ack.toRetry(results).isEmpty();
-            }
-            return success ? ConsumeOrderlyStatus.SUCCESS : ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT;
+            return deliver(msgs, context.getMessageQueue(), true)
+                ? ConsumeOrderlyStatus.SUCCESS : ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT;
         }
     }
 
