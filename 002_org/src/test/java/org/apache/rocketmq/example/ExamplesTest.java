@@ -176,6 +176,9 @@ public class ExamplesTest {
         try (Program p = run(MessageQueryByKeyProducer.class, "x", "testtopic666", "otherGroup")) {
             assertTrue(p.finish(60000).contains("_key_6_TO_CONSUME"));
         }
+        try (Program p = run(MessageQueryByKeyProducer.class, "x", "testtopic666", "queryGroup", "id", "pwd", "noSuchKey_42")) {
+            assertTrue(p.finish(60000).contains("result is null"));
+        }
     }
 
     @Test

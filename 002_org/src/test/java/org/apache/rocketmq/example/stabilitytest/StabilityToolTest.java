@@ -93,10 +93,15 @@ class StabilityToolTest {
     }
 
     @Test
-    void v2pullCountsWithItsPullSize() throws Exception {
-        ExamplesTest.produce("StabV2Pull", 20);
-        try (Program p = tool("v2pull", "-n", ns(), "-g", "stabV2PullGroup", "-t", "StabV2Pull", "-c", "2", "-s", "8")) {
-            p.await("Consume Count: 20 ", 1, 30000);
+    void v2pullCountsWithItsPullSizeAndASecondRunGetsNothingAcked() throws Exception {
+        ExamplesTest.produce("StabV2Pull", 107);
+        String[] args = {"v2pull", "-n", ns(), "-g", "stabV2PullGroup", "-t", "StabV2Pull", "-c", "2", "-s", "32"};
+        try (Program p = tool(args)) {
+            p.await("Consume Count: 107 ", 1, 30000);
+        }
+        try (Program p = tool(args)) {
+            String out = p.await("Consume Count: ", 3, 30000);
+            assertEquals(0, p.count("Consume Count: [1-9]"), out);
         }
     }
 

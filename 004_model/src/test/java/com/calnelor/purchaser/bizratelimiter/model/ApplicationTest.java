@@ -1,6 +1,7 @@
 package com.calnelor.purchaser.bizratelimiter.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,6 +15,7 @@ import com.calnelor.purchaser.bizratelimiter.config.ReservoirConfig;
 import com.calnelor.purchaser.bizratelimiter.config.RmqConfig;
 import com.calnelor.purchaser.bizratelimiter.exception.BizRateLimiterException;
 import com.calnelor.purchaser.bizratelimiter.exception.DowngradeException;
+import com.calnelor.purchaser.bizratelimiter.model.impl.RmqChannelPipeOut;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -29,7 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -267,5 +272,31 @@ class ApplicationTest
         application.gracefullyShutdown();
         assertTrue(redissonOf(application).isShutdown());
         assertThrows(DowngradeException.class, () -> channel.flowInRateLimit(new BizRequest("late", 1)));
+
+        // idle: the last request was handed on some seconds ago and a new receive is waiting
+        Application idle = application(channel("stop", 10, 1));
+        Set<Thread> before = receivingThreads();
+        List<BizRequest> received = new CopyOnWriteArrayList<>();
+        idle.loadChannel("stop").register(received::add);
+        idle.loadChannel("stop").flowInRateLimit(new BizRequest("last", 1));
+        await(() -> received.size() == 1, 20000);
+        Set<Thread> receiver = receivingThreads();
+        receiver.removeAll(before);
+        assertEquals(1, receiver.size());
+        Thread.sleep(3000);
+        Thread shutdown = new Thread(idle::gracefullyShutdown);
+        shutdown.start();
+        // the waiting receive would hold the thread for many seconds more, or for ever
+        receiver.iterator().next().join(5000);
+        assertFalse(receiver.iterator().next().isAlive());
+        shutdown.join();
+    }
+
+    static Set<Thread> receivingThreads()
+    {
+        return Thread.getAllStackTraces().entrySet().stream()
+            .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(RmqChannelPipeOut.class.getName())))
+            .map(Map.Entry::getKey)
+            .collect(Collectors.toSet());
     }
 }

@@ -16,6 +16,7 @@ import ch.qos.logback.classic.Logger;
 import io.netty.channel.ChannelHandlerContext;
 import org.apache.rocketmq.client.ClientConfig;
 import org.apache.rocketmq.client.MQAdmin;
+import org.apache.rocketmq.client.exception.MQClientException;
 import org.apache.rocketmq.client.impl.MQClientManager;
 import org.apache.rocketmq.client.impl.factory.MQClientInstance;
 import org.apache.rocketmq.common.MixAll;
@@ -190,6 +191,10 @@ public abstract class AbstractMQClient {
             }
             return new QueryResult(list);
         } catch (Exception e) {
+            if (e instanceof MQClientException
+                && ((MQClientException) e).getResponseCode() == ResponseCode.NO_MESSAGE) {
+                return new QueryResult(new ArrayList<MQMessage>());
+            }
             throw new MQException("query of key " + condition.getKey() + " failed: " + e.getMessage(), e);
         }
     }

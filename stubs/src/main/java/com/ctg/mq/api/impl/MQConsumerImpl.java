@@ -268,7 +268,8 @@ public class MQConsumerImpl extends AbstractMQClient implements IMQPullConsumer,
         long offset = st.pending.isEmpty() ? st.next : st.pending.first();
         try {
             puller().updateConsumeOffset(mq, offset);
-            puller().getDefaultMQPullConsumerImpl().getOffsetStore().persist(mq);
+            // answered by the broker before the next commit of the queue, so no older position lands last
+            puller().getDefaultMQPullConsumerImpl().getOffsetStore().updateConsumeOffsetToBroker(mq, offset, false);
         } catch (MQException e) {
             throw e;
         } catch (Exception e) {

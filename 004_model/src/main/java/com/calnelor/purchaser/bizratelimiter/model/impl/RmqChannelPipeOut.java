@@ -41,6 +41,7 @@ public class RmqChannelPipeOut implements ChannelPipeOut
     private List<RRateLimiter> rateLimiters;
 
     private volatile boolean closed;
+    private volatile Thread receiver;
 
 
     public static RmqChannelPipeOut createInstance(RmqConfig rmqConfig, ApplicationContext context, String topic, List<RateLimit> rateLimits)
@@ -102,7 +103,7 @@ public class RmqChannelPipeOut implements ChannelPipeOut
     @Override
     public void receive(BizSender bizSender)
     {
-        new Thread(() -> {
+        receiver = new Thread(() -> {
             List<MessageView> messageViews = Collections.emptyList();
             Iterator<MessageView> iter;
             MessageView messageView;
@@ -158,14 +159,20 @@ public class RmqChannelPipeOut implements ChannelPipeOut
                 }
             }
 
-        }).start();
+        });
+        receiver.start();
     }
 
     @Override
     public void close() throws IOException
     {
-        // Ends the receiving thread's loop once its current fetch returns.
+        // Ends the receiving thread's loop; its current fetch is interrupted, as it may never return
+        // once the consumer is closed.
         closed = true;
+        if (receiver != null)
+        {
+            receiver.interrupt();
+        }
         consumer.close();
     }
 }
