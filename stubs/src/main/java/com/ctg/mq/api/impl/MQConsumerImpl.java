@@ -267,7 +267,6 @@ public class MQConsumerImpl extends AbstractMQClient implements IMQPullConsumer,
     private void commit(MessageQueue mq, QueueState st) throws MQException {
         long offset = st.pending.isEmpty() ? st.next : st.pending.first();
         try {
-            puller().updateConsumeOffset(mq, offset);
             // answered by the broker before the next commit of the queue, so no older position lands last
             puller().getDefaultMQPullConsumerImpl().getOffsetStore().updateConsumeOffsetToBroker(mq, offset, false);
         } catch (MQException e) {
