@@ -140,8 +140,11 @@ public class LocalRocketMq {
         throw new IllegalStateException("no route for topic " + topic);
     }
 
-    /** Every message the broker stores for the topic, read from its store, queue by queue. */
+    /** Every message the broker stores for the topic, read from its store, queue by queue, once every write has reached its queue. */
     public List<MessageExt> storedMessages(String topic) {
+        while (broker.getMessageStore().dispatchBehindBytes() > 0) {
+            Thread.yield();
+        }
         List<MessageExt> out = new ArrayList<MessageExt>();
         TopicConfig config = broker.getTopicConfigManager().selectTopicConfig(topic);
         for (int q = 0; config != null && q < config.getWriteQueueNums(); q++) {
