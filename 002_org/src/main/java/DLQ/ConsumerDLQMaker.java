@@ -16,7 +16,7 @@ import java.util.Properties;
  * accepted here, so each delivery is handed back to be redelivered.
  */
 public class ConsumerDLQMaker {
-    public static void main(String[] args) throws MQException {
+    public static void main(String[] args) throws MQException, InterruptedException {
         // Positional arguments are name server, topic, group, batch size, timeout and tag. A
         // missing trailing argument takes the default shown. A non-numeric fourth or fifth
         // argument makes parseInt throw before anything connects.
@@ -53,9 +53,12 @@ public class ConsumerDLQMaker {
                             return ConsumerTopicStatus.RECONSUME_LATER;
                         }
                     });
+                    // Listening goes on in the consumer's own threads; the loop only retries a
+                    // failed listen, a second later.
+                    break;
                 } catch (MQException e) {
                     System.out.println(e);
-
+                    Thread.sleep(1000);
                 }
             }
         }

@@ -14,6 +14,8 @@ import org.apache.rocketmq.broker.client.ConsumerGroupInfo;
 import org.apache.rocketmq.common.ext.protocol.ExtRequestCode;
 import org.apache.rocketmq.common.ext.protocol.body.GetConsumeQueueInfoReponseBody;
 import org.apache.rocketmq.common.ext.protocol.body.SubscribeLimit;
+import org.apache.rocketmq.common.ext.protocol.header.AddAllowdPublishGroupAllowdTopicRequestHeader;
+import org.apache.rocketmq.common.ext.protocol.header.AddSubscriptionGroupAllowdTopicRequestHeader;
 import org.apache.rocketmq.common.ext.protocol.header.AllowdConsumeTopicListBody;
 import org.apache.rocketmq.common.ext.protocol.header.AllowdProduceTopicListBody;
 import org.apache.rocketmq.common.ext.protocol.header.DeleteConsumerRelationRequestHeader;
@@ -81,14 +83,17 @@ public class BrokerExtensionProcessor implements NettyRequestProcessor {
                     .decodeCommandCustomHeader(GetConsumeQueueInfoRequestHeader.class)).encode());
                 break;
             case ExtRequestCode.ADD_SUBSCRIPTION_GROUP_ALLOWD_TOPIC:
-                subscriptionGroupAllowedTopics.computeIfAbsent(request.getExtFields().get("subscriptionGroup"),
+                subscriptionGroupAllowedTopics.computeIfAbsent(((AddSubscriptionGroupAllowdTopicRequestHeader) request
+                    .decodeCommandCustomHeader(AddSubscriptionGroupAllowdTopicRequestHeader.class)).getSubscriptionGroup(),
                     group -> new HashMap<String, SubscribeLimit>())
                     .putAll(AllowdConsumeTopicListBody.decode(request.getBody(), AllowdConsumeTopicListBody.class)
                         .getSubscribeMap());
                 break;
             case ExtRequestCode.ADD_PUBLISH_GROUP_ALLOWD_TOPIC:
                 PublishGroupConfig config = publishGroupConfigTable.computeIfAbsent(
-                    request.getExtFields().get("publishGroup"), group -> {
+                    ((AddAllowdPublishGroupAllowdTopicRequestHeader) request
+                        .decodeCommandCustomHeader(AddAllowdPublishGroupAllowdTopicRequestHeader.class)).getPublishGroup(),
+                    group -> {
                         PublishGroupConfig created = new PublishGroupConfig();
                         created.setGroupName(group);
                         return created;

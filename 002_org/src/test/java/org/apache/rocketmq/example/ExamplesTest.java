@@ -125,15 +125,20 @@ public class ExamplesTest {
         try (Program p = run(ProducerDLQMessage.class, "x", "SyncTopic4", "2")) {
             p.finish(60000);
         }
-        // size 1, tag and tenant "TagA", sleep 10 ms, topic "10", 3 messages
-        try (Program p = run(CTGMQProducerSync.class, "x", "admin", "pwd", "1", "TagA", "10", "3")) {
+        // cluster, tenant, topic, 3 messages of 1 KiB with tag TagA, 10 ms apart
+        try (Program p = run(CTGMQProducerSync.class, "x", "admin", "pwd", "devMQ", "tenant", "SyncTopic5", "3", "1", "TagA", "10")) {
             p.finish(60000);
+        }
+        // the rest take their defaults
+        try (Program p = run(CTGMQProducerSync.class, "x", "admin")) {
+            p.await("NO 1 ,", 1, 30000);
         }
         assertEquals(2048, stored("SyncTopic2").get(0).getBody().length);
         assertEquals(2, stored("SyncTopic3").size());
         assertEquals("testDLQXXXXBODY", new String(stored("SyncTopic4").get(0).getBody()));
-        assertEquals(3, stored("10").size());
-        assertEquals("TagA", stored("10").get(0).getTags());
+        assertEquals(3, stored("SyncTopic5").size());
+        assertEquals("TagA", stored("SyncTopic5").get(0).getTags());
+        assertEquals(1024, stored("SyncTopic5").get(0).getBody().length);
     }
 
     @Test
@@ -143,6 +148,11 @@ public class ExamplesTest {
             assertTrue(out.contains("NO 5 SEND_OK"), out);
         }
         assertEquals(5, stored("AsyncTopic").size());
+        // 6000 KiB bodies are over the 5 MiB limit: both sends fail, and the program still ends
+        try (Program p = run(ProducerAsync.class, "x", "AsyncTopic2", "2", "6000")) {
+            String out = p.finish(60000);
+            assertEquals(2, p.count("send fail"), out);
+        }
     }
 
     @Test
@@ -278,9 +288,7 @@ public class ExamplesTest {
         produce("RollbackPushTopic", 4, 1);
         try (Program p = run(RollbackPushConsumeV1.class, "x", "RollbackPushTopic", "rollbackPushGroup")) {
             String out = p.await("queueOffset:", 4, 30000);
-            // lastQueueOffset starts at 0, so only the first message (offset 0) is reported
-            assertEquals(1, p.count("rollback offset"), out);
-            assertTrue(out.contains("lastQueueOffset=0 ,now queueOffset=0"), out);
+            assertEquals(0, p.count("rollback offset"), out);
         }
     }
 
@@ -298,6 +306,10 @@ public class ExamplesTest {
         produce("crmDLQ", 1);
         try (Program maker = run(ConsumerDLQMaker.class, "x", "crmDLQ", "dlqGroup")) {
             maker.await(" retry , messageid", 17, 90000);
+            // listening goes on in the consumer's threads; main does not spin
+            long cpu = maker.cpuMillis();
+            Thread.sleep(3000);
+            assertTrue(maker.cpuMillis() - cpu < 1000, (maker.cpuMillis() - cpu) + " ms");
         }
         try (Program reader = run(PullConsumerDLQ.class, "x", "dlqGroup")) {
             String out = reader.await(" success , messageid", 1, 30000);

@@ -45,6 +45,11 @@ public final class Program implements AutoCloseable {
         return output.toString();
     }
 
+    /** CPU time the program has used so far, in milliseconds. */
+    public long cpuMillis() {
+        return process.info().totalCpuDuration().map(java.time.Duration::toMillis).orElse(0L);
+    }
+
     public int count(String regex) {
         Matcher matcher = Pattern.compile(regex).matcher(output);
         int n = 0;

@@ -23,19 +23,19 @@ public   class CTGMQProducerSync {
 
 	 {  
 		 // size is in KiB of random characters: size = 2 gives a 2048-character body.
-		 int size      = args.length >= 4 ? Integer.parseInt(args[3]) : 1;
-		 String tag        = args.length >= 5 ? args[4]             : "";
+		 int size      = args.length >= 8 ? Integer.parseInt(args[7]) : 1;
+		 String tag        = args.length >= 9 ? args[8]             : "";
 		 // With the default of 100 ms per pause, at most about 10 messages go out each second.
-		 int sleep         = args.length >= 6 ? Integer.parseInt(args[5]) : 100;
+		 int sleep         = args.length >= 10 ? Integer.parseInt(args[9]) : 100;
 		 String  namesrvAddr   = args.length >= 1 ? args[0]  : "10.142.233.65:8477";		 
-		 String  authID    = args.length >= 5 ? args[1]  : "admin";		 
-		  String  authPwd    = args.length >= 5 ? args[2]  : "your-auth-password";		 
-		  String  clusterName = args.length >= 5 ? args[3]  : "devMQ";		 
+		 String  authID    = args.length >= 2 ? args[1]  : "admin";		 
+		  String  authPwd    = args.length >= 3 ? args[2]  : "your-auth-password";		 
+		  String  clusterName = args.length >= 4 ? args[3]  : "devMQ";		 
 		  String  tenantID = args.length >= 5 ? args[4]  : "defaultMQTenantID";		 
 
-		  String topic      = args.length >= 2 ? args[5] : "testbugTopic1";
+		  String topic      = args.length >= 6 ? args[5] : "testbugTopic1";
 		  // The default run is ten million messages.
-		  int num           = args.length >= 3 ? Integer.parseInt(args[6]) : 10000000;
+		  int num           = args.length >= 7 ? Integer.parseInt(args[6]) : 10000000;
 		
 		  IMQProducer producer=null;
 		  Properties properties = new Properties();

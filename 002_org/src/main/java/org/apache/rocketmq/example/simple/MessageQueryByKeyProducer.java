@@ -31,6 +31,10 @@ public class MessageQueryByKeyProducer {
         int connectResult = producer.connect();
         if (connectResult == 0) {
             System.out.println("consumer start!");
+        } else {
+            System.out.println("connect failed, code:" + connectResult);
+            producer.close();
+            return;
         }
 
         // 查询消息相关信息

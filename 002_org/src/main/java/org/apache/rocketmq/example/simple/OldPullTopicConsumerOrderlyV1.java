@@ -45,7 +45,7 @@ public class OldPullTopicConsumerOrderlyV1 {
                         for (MQResult m : poplist) {
                             System.out.println("date="+System.currentTimeMillis()+" ,retryTimes="+m.getMessage().getReconsumeTimes());
                             System.out.println("1messageid : " + m.getMessage().getMessageID() + ", messagetag:" + m.getMessage().getTag() + ", messagekey:" + m.getMessage().getKey() + ", messageOffset:" + m.getMessage().getQueueOffset());
-                            consumer.ackMessages(poplist, ConsumeStatus.CONSUME_SUCCESS);
+                            consumer.ackMessage(m, ConsumeStatus.CONSUME_SUCCESS);
                             Thread.sleep(2);
                         }
                     }

@@ -41,7 +41,7 @@ public class OldPullTopicConsumerOrderlyV1Copy {
                         for (MQResult m : poplist) {
                             System.out.println("date="+System.currentTimeMillis()+" ,retryTimes="+m.getMessage().getReconsumeTimes());
                             System.out.println("1messageid : " + m.getMessage().getMessageID() + ", messagetag:" + m.getMessage().getTag() + ", messagekey:" + m.getMessage().getKey() + ", messageOffset:" + m.getMessage().getQueueOffset());
-                            consumer.ackMessages(poplist, ConsumeStatus.CONSUME_SUCCESS);
+                            consumer.ackMessage(m, ConsumeStatus.CONSUME_SUCCESS);
                             // The 200 ms pause runs once per message, so a batch of 6 takes at
                             // least 1.2 s.
                             Thread.sleep(200);

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ProducerAsync {
     static AtomicInteger count = new AtomicInteger();
+    static AtomicInteger failed = new AtomicInteger();
     public static void main(String[] args) throws  MQException {
         // Positional arguments, each with a default: address, topic, message count, body size in
         // KiB, tag.
@@ -46,9 +47,9 @@ public class ProducerAsync {
         if (connect == 0) {
             System.out.println("start producer");
             long startWorkTime = System.currentTimeMillis();
-            // count grows only in onSuccess, so the loop ends only after num successful callbacks;
-            // sendCount counts submissions.
-            for (int sendCount = 0;count.get() < num;sendCount++) {
+            // count grows in onSuccess and failed on a failed send, so the loop ends once each of
+            // the num sends has succeeded or failed; sendCount counts submissions.
+            for (int sendCount = 0;count.get() + failed.get() < num;sendCount++) {
                 MQMessage mqMessage = null;
                 // The key is the success count at submission time, which lags sendCount while
                 // callbacks are pending, so keys can repeat.
@@ -58,7 +59,7 @@ public class ProducerAsync {
                 mqMessage.setBody(getRandomString(1024 * size).getBytes());
                 try {
                     // No more than num sends are submitted; after that the loop only waits for
-                    // callbacks to bring count up to num.
+                    // the callbacks of the sends still pending.
                     if(sendCount<num)
                     producer.sendAsync(mqMessage, new MQSendCallback() {
                         @Override
@@ -74,13 +75,15 @@ public class ProducerAsync {
 
                         @Override
                         public void onException(Throwable e) {
+                            failed.incrementAndGet();
                             System.out.println("send fail");
                         }
                     } );
                 } catch (MQException e) {
+                    failed.incrementAndGet();
                     e.printStackTrace();
                 }
-                if(count.get()==num){
+                if(count.get() + failed.get()==num){
                     break;
                 }
             }

@@ -7,7 +7,9 @@ import com.ctg.mq.api.exception.MQException;
 import com.ctg.mq.api.listener.ConsumerQueueListener;
 import com.ctg.mq.api.listener.ConsumerQueueStatus;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.rocketmq.common.consumer.ConsumeFromWhere;
@@ -18,8 +20,8 @@ import org.apache.rocketmq.common.consumer.ConsumeFromWhere;
  */
 public class RollbackPushConsumeV1 {
 
-	//上次消费到的队列位点，用于检测位点回退
-	static long lastQueueOffset = 0;
+	//每个队列上次消费到的位点，用于检测位点回退
+	static Map<Integer, Long> lastQueueOffset = new HashMap<Integer, Long>();
 	public static void main(String[] args) throws MQException {
 		String namesrvaddr;
 		String topic;
@@ -55,14 +57,13 @@ public class RollbackPushConsumeV1 {
 				public ConsumerQueueStatus onMessage(List<MQResult> message) {
 					for(MQResult msg: message){
 						System.out.println("messageid : "+msg.getMessage().getMessageID()+", queueOffset:"+ msg.getMessage().getQueueOffset());
-						// An offset equal to or below the previous one is reported as a rollback.
-						// The first message at offset 0 is also reported, because lastQueueOffset
-						// starts at 0. One value is shared by all queues, so moving from queue A
-						// at offset 50 to queue B at offset 12 is reported too.
-						if(lastQueueOffset >= msg.getMessage().getQueueOffset()) {
-							System.out.println(">>>>>>rollback offset ,lastQueueOffset="+lastQueueOffset+" ,now queueOffset="+msg.getMessage().getQueueOffset());
+						// An offset equal to or below the previous one of the same queue is reported
+						// as a rollback; the first message of a queue has nothing to compare with.
+						Long last = lastQueueOffset.get(msg.getMessage().getQueueId());
+						if(last != null && last >= msg.getMessage().getQueueOffset()) {
+							System.out.println(">>>>>>rollback offset ,lastQueueOffset="+last+" ,now queueOffset="+msg.getMessage().getQueueOffset());
 						}
-						lastQueueOffset = msg.getMessage().getQueueOffset();
+						lastQueueOffset.put(msg.getMessage().getQueueId(), msg.getMessage().getQueueOffset());
 					}
 					// The batch is always reported as consumed, even after a rollback was printed.
 					return ConsumerQueueStatus.SUCCESS;

@@ -126,6 +126,9 @@ class StabilityToolTest {
              Program pushEach = ExamplesTest.run(TestPushToTopics.class)) {
             pull.await("Consume Count: 5 ", 1, 40000);
             push.await("Consume Count: 2 ", 1, 40000);
+            long cpu = push.cpuMillis();
+            Thread.sleep(3000);
+            assertTrue(push.cpuMillis() - cpu < 1000, (push.cpuMillis() - cpu) + " ms");
             // three groups per call, one call per topic
             pushEach.await("Consume Count: 3 ", 2, 40000);
         }

@@ -76,12 +76,33 @@ public class Application
     @SneakyThrows
     public void gracefullyShutdown()
     {
+        // A channel that fails to shut down does not keep the others or Redis open; the first
+        // failure is thrown at the end, with the later ones suppressed in it.
+        Exception failure = null;
         for (Channel channel : channels)
         {
-            channel.gracefullyShutdown();
+            try
+            {
+                channel.gracefullyShutdown();
+            }
+            catch (Exception e)
+            {
+                if (failure == null)
+                {
+                    failure = e;
+                }
+                else
+                {
+                    failure.addSuppressed(e);
+                }
+            }
         }
 
         context.getRedissonClient().shutdown();
+        if (failure != null)
+        {
+            throw failure;
+        }
     }
 
     private static RedissonClient createRedissonClient(RedisConfig redisConfig)

@@ -75,10 +75,16 @@ public class Channel
 
     public void gracefullyShutdown() throws IOException
     {
-        // The producer is closed first so no new messages arrive while the consumer stops; if it
-        // throws, the consumer is left open.
-        channelPipeIn.close();
-        channelPipeOut.close();
+        // The producer is closed first so no new messages arrive while the consumer stops; the
+        // consumer is closed even if that throws.
+        try
+        {
+            channelPipeIn.close();
+        }
+        finally
+        {
+            channelPipeOut.close();
+        }
     }
 
     private String calcTopic()

@@ -62,7 +62,7 @@ class ApplicationTest
             "--add-opens", "java.base/java.nio=ALL-UNNAMED", "--add-opens", "java.base/sun.nio.ch=ALL-UNNAMED",
             "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", classpath, "stubs.rocketmq5.LocalRocketMq5",
             String.valueOf(proxyPort)));
-        command.addAll(Arrays.asList("test-app1-ch1", "t-app-ch1", "t-app-ch2", "t-app-big", "t-app-slow", "t-app-stop"));
+        command.addAll(Arrays.asList("test-app1-ch1", "t-app-ch1", "t-app-ch2", "t-app-big", "t-app-slow", "t-app-stop", "t-app-two"));
         rocketmq = new ProcessBuilder(command).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(rocketmq.getInputStream()));
         String line;
@@ -255,6 +255,37 @@ class ApplicationTest
             await(() -> received.size() >= 1, 20000);
             Thread.sleep(5000);
             assertEquals(1, received.size());
+        }
+        finally
+        {
+            application.gracefullyShutdown();
+        }
+    }
+
+    @Test
+    void limiterThatGrantedKeepsItsPermitsWhileAnotherRefuses() throws Exception
+    {
+        ChannelConfig config = channel("two", 3, 60);
+        RateLimitConfig narrow = new RateLimitConfig();
+        narrow.setRateLimitKey("narrow");
+        narrow.setRate(1);
+        narrow.setRateInterval(2);
+        narrow.setRateIntervalUnit(RateLimit.IntervalUnit.SECONDS);
+        config.setRateLimits(Arrays.asList(config.getRateLimits().get(0), narrow));
+        Application application = application(config);
+        try
+        {
+            List<BizRequest> received = new CopyOnWriteArrayList<>();
+            Channel channel = application.loadChannel("two");
+            channel.register(received::add);
+            for (int i = 0; i < 3; i++)
+            {
+                channel.flowInRateLimit(new BizRequest("r" + i, 1));
+            }
+            // the first limit has 3 permits a minute, one for each request, whatever the second refuses
+            await(() -> received.size() == 3, 20000);
+            assertEquals(3, received.size());
+            assertEquals(0, redissonOf(application).getRateLimiter("t-app-two-limit").availablePermits());
         }
         finally
         {

@@ -204,13 +204,13 @@ class ExtCommandsTest {
         System.setErr(new PrintStream(errBuffer, true));
         try {
             DeleteTopicCallBackSystemOutImpl callBack = new DeleteTopicCallBackSystemOutImpl();
-            callBack.onProgressInfoOutput("deleted on broker-a%n");
+            callBack.onProgressInfoOutput("deleted on broker-a\n");
             callBack.onProgressErrorOutput("failed on broker-b");
         } finally {
             System.setOut(out);
             System.setErr(err);
         }
-        assertEquals(String.format("deleted on broker-a%n"), outBuffer.toString());
+        assertEquals("deleted on broker-a\n", outBuffer.toString());
         assertEquals("failed on broker-b", errBuffer.toString());
     }
 }

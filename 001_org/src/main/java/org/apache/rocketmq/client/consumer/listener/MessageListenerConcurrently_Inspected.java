@@ -15,8 +15,8 @@ import org.apache.rocketmq.common.message.MessageExt;
 public abstract class MessageListenerConcurrently_Inspected {
 	@Trace(dispatcher = true,actionType="web")
 	public ConsumeConcurrentlyStatus consumeMessage(List<MessageExt> msgs, ConsumeConcurrentlyContext context) {
-		// Errors here are swallowed without a log, unlike the orderly listener. The original
-		// always runs.
+		// Errors here are logged at debug level, as in the orderly listener. The original always
+		// runs.
 		try {
 			if(!RocketMqHelper.isMqEnabled()) {				
 			}
@@ -31,6 +31,7 @@ public abstract class MessageListenerConcurrently_Inspected {
 	            RocketMqHelper.saveMessageParameters(message);
 			}
 		} catch (Exception e) {
+			AgentProxy.getAgent().getLogger().debug("Message MessageListenerConcurrently consumeMessage exception : {}",e.getMessage());
 		}
 		return (ConsumeConcurrentlyStatus) Inspecter.callOriginal();
 

@@ -27,11 +27,11 @@ public class ConsumerV2PullSubCommand implements SubCommand {
         options.addOption(opt);
 
         opt = new Option("t", "topic", true, "topic Name");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("c", "threadCount", true, "threadCount");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("o", "orderly", true, "orderly");
@@ -65,9 +65,8 @@ public class ConsumerV2PullSubCommand implements SubCommand {
     public void execute(CommandLine commandLine, Options options) {
         String namesrv = commandLine.getOptionValue('n').trim();
         String groupname = commandLine.getOptionValue('g').trim();
-        // The parser only requires -g, but execute also needs -n, -t and -c. An absent -n or -t
-        // makes trim() throw NullPointerException. An absent -c makes parseInt throw
-        // NumberFormatException.
+        // The parser requires -g, -t and -c; -n must still be given, or trim() throws
+        // NullPointerException.
         String topic = commandLine.getOptionValue('t').trim();
         int threadCount = Integer.parseInt(commandLine.getOptionValue('c'));
         // This read has no hasOption check. parseBoolean(null) returns false, so an absent -o

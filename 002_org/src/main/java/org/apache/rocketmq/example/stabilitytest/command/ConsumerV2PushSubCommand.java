@@ -28,11 +28,11 @@ public class ConsumerV2PushSubCommand implements SubCommand {
         options.addOption(opt);
 
         opt = new Option("t", "topic", true, "topic Name");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("c", "threadCount", true, "threadCount");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("o", "orderly", true, "orderly");
@@ -60,13 +60,13 @@ public class ConsumerV2PushSubCommand implements SubCommand {
 
     @Override
     public void execute(CommandLine commandLine, Options options) {
-        // The parser only enforces -g. -n and -t must still be given, or trim() throws
+        // The parser enforces -g, -t and -c. -n must still be given, or trim() throws
         // NullPointerException.
         String namesrv = commandLine.getOptionValue('n').trim();
         String groupname = commandLine.getOptionValue('g').trim();
         String topic = commandLine.getOptionValue('t').trim();
-        // An absent or non-numeric -c makes parseInt throw NumberFormatException, so threadCount
-        // always comes from the command line.
+        // A non-numeric -c makes parseInt throw NumberFormatException, so threadCount always
+        // comes from the command line.
         int threadCount = Integer.parseInt(commandLine.getOptionValue('c'));
         String authID = "admin";
         String authPWD = "123456";

@@ -24,19 +24,19 @@ public class ProducerOneWaySubCommand implements SubCommand {
     @Override
     public Options buildCommandlineOptions(Options options) {
         Option opt = new Option("t", "topic", true, "topic Name");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("c", "threadCount", true, "threadCount");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("m", "msgCount", true, "msgCount");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("s", "msgSize", true, "msgSize");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         opt = new Option("k", "keyEnable", true, "keyEnable");
@@ -68,8 +68,8 @@ public class ProducerOneWaySubCommand implements SubCommand {
 
     @Override
     public void execute(CommandLine commandLine, Options options) {
-        // Every option here is declared optional, but -n, -t, -c, -m and -s are read without
-        // checks. All five must be supplied, or trim() or the number parsers throw.
+        // -t, -c, -m and -s are required by the parser; -n is read without a check and must be
+        // supplied, or trim() throws.
         String namesrv = commandLine.getOptionValue('n').trim();
         String topic = commandLine.getOptionValue('t').trim();
         int threadCount = Integer.parseInt(commandLine.getOptionValue('c'));

@@ -23,19 +23,19 @@ public class ProducerSubCommand implements SubCommand {
     @Override
     public Options buildCommandlineOptions(Options options) {
         Option opt = new Option("t", "topic", true, "topic Name");
-        opt.setRequired(false);
+        opt.setRequired(true);
         options.addOption(opt);
 
         Option opt2 = new Option("c", "threadCount", true, "threadCount");
-        opt2.setRequired(false);
+        opt2.setRequired(true);
         options.addOption(opt2);
 
         Option opt6 = new Option("m", "msgCount", true, "msgCount");
-        opt6.setRequired(false);
+        opt6.setRequired(true);
         options.addOption(opt6);
 
         Option opt3 = new Option("s", "msgSize", true, "msgSize");
-        opt3.setRequired(false);
+        opt3.setRequired(true);
         options.addOption(opt3);
 
         Option opt4 = new Option("k", "keyEnable", true, "keyEnable");
@@ -67,8 +67,8 @@ public class ProducerSubCommand implements SubCommand {
 
     @Override
     public void execute(CommandLine commandLine, Options options) {
-        // getOptionValue returns null for an absent option, so n, t, c, m and s must be given; k
-        // alone may be absent, since Boolean.parseBoolean(null) is false.
+        // The parser requires t, c, m and s; n must be given too, as getOptionValue returns null
+        // for an absent option. k may be absent, since Boolean.parseBoolean(null) is false.
         String namesrv = commandLine.getOptionValue('n').trim();
         String topic = commandLine.getOptionValue('t').trim();
         int threadCount = Integer.parseInt(commandLine.getOptionValue('c'));

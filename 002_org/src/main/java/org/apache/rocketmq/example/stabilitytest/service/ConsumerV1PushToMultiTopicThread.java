@@ -46,8 +46,8 @@ class ConsumerV1PushToMultiTopicThread implements Runnable{
 
 
             System.out.println("消费开始：");
-            // The loop has no exit, so the latch is counted down only if a Throwable that is not
-            // an Exception escapes it.
+            // The loop ends once the topics are listened to, and retries a failed listen a second
+            // later; listening goes on in the consumer's own threads.
             while(true){
                 try {
                     consumer.listenTopics(topicNameList, new ConsumerTopicListener() {
@@ -60,8 +60,14 @@ class ConsumerV1PushToMultiTopicThread implements Runnable{
                             return ConsumerTopicStatus.CONSUME_SUCCESS;
                         }
                     });
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException interruptedException) {
+                        break;
+                    }
                 }
             }
 

@@ -9,10 +9,10 @@ import com.ctg.mq.api.exception.MQException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
-import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +45,7 @@ public class Producer {
         for (int i = 0; i < sendThreadCount; i++) {
             sendThreadPool.execute(new ProducerThread(namesrv, messageSize, topic, keyEnable, statsBenchmark, countDownLatch, authID, authPWD, clusterName, tenantID));
         }
-        final LinkedList<Long[]> snapshotList = new LinkedList<>();
+        final ConcurrentLinkedDeque<Long[]> snapshotList = new ConcurrentLinkedDeque<>();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

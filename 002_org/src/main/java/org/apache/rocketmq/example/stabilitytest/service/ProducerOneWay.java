@@ -9,11 +9,11 @@ import com.ctg.mq.api.exception.MQException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
-import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +49,7 @@ public class ProducerOneWay {
         for(int i = 0; i < sendThreadCount; i++) {
             sendThreadPool.execute(new ProducerThread(namesrv, messageSize, topicUuid, keyEnable,   brokerName, statsBenchmark, countDownLatch, authID, authPWD, clusterName, tenantID));
         }
-        final LinkedList<Long[]> snapshotList = new LinkedList<>();
+        final ConcurrentLinkedDeque<Long[]> snapshotList = new ConcurrentLinkedDeque<>();
         // Takes a snapshot every second and keeps only the newest 10. First and last are then
         // about 9 seconds apart, giving a rolling window instead of totals since start.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -281,11 +281,15 @@ public class ProducerOneWay {
                         } catch (UnknownHostException e1) {
                             e1.printStackTrace();
                         }
-                        String hostname=addr.getHostName().toString(); //获取本机计算机名称
+                        String hostname = addr != null ? addr.getHostName() : "localhost"; //获取本机计算机名称
                         // Key is hostname-sequence-time in ms. The sequence is shared by all
                         // threads of one stats object, so keys differ within a run.
                         String keyStr = hostname + "-" + statsBenchmark.getMsgKeyNum().incrementAndGet()+"-"+System.currentTimeMillis();
-                        msg.setKey(keyStr);
+                        // Without keyEnable each message gets this hostname key; with it, the key
+                        // set above (the second of the send) stays.
+                        if (!keyEnable) {
+                            msg.setKey(keyStr);
+                        }
                         MQSendResult sendResult = null;
                         try {
 				            // A one-way send returns no result. Success is counted as soon as the

@@ -8,9 +8,9 @@ import com.ctg.mq.api.impl.MQProducerImpl;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
-import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +42,7 @@ public class ProducerToTopics {
         for(int i = 0; i < topicNum; i++) {
             sendThreadPool.execute(new ProducerThread(namesrv, messageSize, topicGroup, i, keyEnable,  statsBenchmark, countDownLatch, userName, passwd,clusterName,  tenantID));
         }
-        final LinkedList<Long[]> snapshotList = new LinkedList<>();
+        final ConcurrentLinkedDeque<Long[]> snapshotList = new ConcurrentLinkedDeque<>();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -224,9 +224,13 @@ public class ProducerToTopics {
                         } catch (UnknownHostException e1) {
                             e1.printStackTrace();
                         }
-                        String hostname=addr.getHostName().toString(); //获取本机计算机名称
+                        String hostname = addr != null ? addr.getHostName() : "localhost"; //获取本机计算机名称
                         String keyStr = hostname + "-" + statsBenchmark.getMsgKeyNum().incrementAndGet()+"-"+System.currentTimeMillis();
-                        msg.setKey(keyStr);
+                        // Without keyEnable each message gets this hostname key; with it, the key
+                        // set above (the second of the send) stays.
+                        if (!keyEnable) {
+                            msg.setKey(keyStr);
+                        }
                         MQSendResult sendResult = null;
                         try {
                             sendResult = producer.send(msg);

@@ -13,9 +13,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import org.apache.rocketmq.client.apis.ClientConfiguration;
@@ -30,9 +35,12 @@ import org.redisson.api.RRateLimiter;
 import org.redisson.api.RateIntervalUnit;
 import org.redisson.api.RateType;
 import org.redisson.api.RedissonClient;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class RmqChannelPipeOut implements ChannelPipeOut
 {
+    private static final Logger log = LoggerFactory.getLogger(RmqChannelPipeOut.class);
     private static final ClientServiceProvider provider = ClientServiceProvider.loadService();
 
     private SimpleConsumer consumer;
@@ -114,6 +122,9 @@ public class RmqChannelPipeOut implements ChannelPipeOut
                     // Fetches up to 3 messages, waiting at most 30 seconds; the same 30 seconds is
                     // the time the fetched messages stay invisible.
                     messageViews = consumer.receive(3, Duration.ofSeconds(30L));
+                    // The limiters that already granted a message keep their permits for it, so a
+                    // retry asks only the ones that refused.
+                    Map<MessageView, Set<RRateLimiter>> grantedLimiters = new HashMap<>();
                     // Messages refused by a limiter stay in the list and are retried in this loop;
                     // a new batch is fetched only after every message in it has been sent.
                     while (messageViews.size() > 0)
@@ -124,6 +135,7 @@ public class RmqChannelPipeOut implements ChannelPipeOut
                             messageView = iter.next();
 
                             long bizQuantity = Long.parseLong(messageView.getProperties().get("bizQuantity"));
+                            Set<RRateLimiter> granted = grantedLimiters.computeIfAbsent(messageView, e -> new HashSet<>());
                             boolean isPermitted = rateLimiters.stream()
                                 .allMatch(e -> {
                                     // Capped at the limiter's rate so a request larger than one
@@ -133,7 +145,7 @@ public class RmqChannelPipeOut implements ChannelPipeOut
 
                                     // Waits up to 1 second for each limiter; allMatch stops at the
                                     // first refusal.
-                                    return e.tryAcquire(actualBizQuantity, 1L, TimeUnit.SECONDS);
+                                    return granted.contains(e) || (e.tryAcquire(actualBizQuantity, 1L, TimeUnit.SECONDS) && granted.add(e));
                                 });
                             if (isPermitted)
                             {
@@ -155,7 +167,12 @@ public class RmqChannelPipeOut implements ChannelPipeOut
                 }
                 catch (Throwable e)
                 {
-                    // 消费消息时遇到问题直接静默处理，继续下一轮拉取
+                    // 消费消息时遇到问题记录日志，稍等一秒后继续下一轮拉取
+                    if (!closed)
+                    {
+                        log.warn("receiving or handing on requests failed", e);
+                        LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(1L));
+                    }
                 }
             }
 

@@ -199,7 +199,8 @@ public abstract class AbstractClient extends ClientConfig {
             if (remotingClient != null) {
                 remotingClient.shutdown();
             }
-            throw new UmpException(String.format("Failed to start %s with settings", clientName));
+            started.set(false);
+            throw new UmpException(String.format("Failed to start %s with settings", clientName), e);
         } finally {
             if (namesrvService != null) {
                 // 无论启动成功与否都关闭服务发现

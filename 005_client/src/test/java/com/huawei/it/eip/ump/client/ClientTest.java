@@ -3,6 +3,7 @@ package com.huawei.it.eip.ump.client;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -102,6 +103,7 @@ class ClientTest {
         producer.start();
         try {
             assertTrue(producer.isLoggedIn());
+            assertTrue(producer.namesrvService.isStarted());
             assertEquals(mq.getNamesrvAddr(), producer.getConnectorUrl());
             assertEquals(servers.getFileServiceUrl(), producer.getFileServiceUrl());
             Set<Integer> queues = new HashSet<Integer>();
@@ -135,8 +137,10 @@ class ClientTest {
     void wrongSecretFailsStart() throws Exception {
         Producer producer = configure(new Producer(), "LoginTopic");
         producer.setAppSecret("wrong");
-        assertThrows(UmpException.class, producer::start);
+        UmpException failed = assertThrows(UmpException.class, producer::start);
         assertTrue(!producer.isLoggedIn());
+        assertTrue(!producer.isStarted());
+        assertNotNull(failed.getCause());
         Consumer consumer = configure(new Consumer(), "LoginTopic");
         consumer.setAppSecret("wrong");
         consumer.subscribe(message -> ConsumeStatus.CONSUME_SUCCESS);

@@ -7,12 +7,12 @@ public class DeleteTopicCallBackSystemOutImpl implements DeleteTopicCallBack {
 
 	@Override
 	public void onProgressInfoOutput(String progressInfo) {
-		System.out.printf(progressInfo);
+		System.out.printf("%s", progressInfo);
 	}
 
 	@Override
 	public void onProgressErrorOutput(String progressInfo) {
-		System.err.printf(progressInfo);
+		System.err.printf("%s", progressInfo);
 	}
     
 }

@@ -56,7 +56,7 @@ public class DefaultMQAdminExt extends org.apache.rocketmq.tools.admin.DefaultMQ
         HashMap<String, SubscribeLimit> subscribeMap) throws Exception {
         AddSubscriptionGroupAllowdTopicRequestHeader header = new AddSubscriptionGroupAllowdTopicRequestHeader();
         header.setSubscriptionGroup(subscriptionGroup);
-        // the map travels in the body; header fields carry plain values only
+        // the map travels in the body
         header.setSubscribeMap(null);
         AllowdConsumeTopicListBody body = new AllowdConsumeTopicListBody();
         body.setSubscribeMap(subscribeMap);

@@ -43,6 +43,7 @@ public class NamesrvService implements UmpAdmin {
 
     public void start() {
         remotingClient.start();
+        started.set(true);
     }
 
     /**

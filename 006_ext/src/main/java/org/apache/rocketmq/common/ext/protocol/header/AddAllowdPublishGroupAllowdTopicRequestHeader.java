@@ -2,6 +2,8 @@ package org.apache.rocketmq.common.ext.protocol.header;
 
 import java.util.HashMap;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import org.apache.rocketmq.common.ext.protocol.body.PublishLimit;
 import org.apache.rocketmq.remoting.CommandCustomHeader;
 import org.apache.rocketmq.remoting.annotation.CFNotNull;
@@ -13,20 +15,21 @@ import org.apache.rocketmq.remoting.exception.RemotingCommandException;
 public class AddAllowdPublishGroupAllowdTopicRequestHeader implements CommandCustomHeader{
 	
 	/**
-	 * Starts empty, so the getter returns null only if null was set.
+	 * Travels as JSON text, since header fields are plain strings. Starts empty, so the getter
+	 * returns null only if null was set.
 	 */
 	@CFNotNull
-	HashMap<String, PublishLimit> publishMap = new HashMap<String, PublishLimit>();
+	String publishMap = "{}";
 
 	@CFNotNull
 	String publishGroup;
 	
 	public HashMap<String, PublishLimit> getPublishMap() {
-		return publishMap;
+		return JSON.parseObject(publishMap, new TypeReference<HashMap<String, PublishLimit>>() {});
 	}
 
 	public void setPublishMap(HashMap<String, PublishLimit> publishMap) {
-		this.publishMap = publishMap;
+		this.publishMap = JSON.toJSONString(publishMap);
 	}
 
 	public String getPublishGroup() {

@@ -2,6 +2,8 @@ package org.apache.rocketmq.common.ext.protocol.header;
 
 import java.util.HashMap;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import org.apache.rocketmq.common.ext.protocol.body.SubscribeLimit;
 import org.apache.rocketmq.remoting.CommandCustomHeader;
 import org.apache.rocketmq.remoting.annotation.CFNotNull;
@@ -14,17 +16,18 @@ public class AddSubscriptionGroupAllowdTopicRequestHeader implements CommandCust
 	@CFNotNull
 	String subscriptionGroup;
 	/**
-	 * Starts empty, so the getter returns null only if null was set.
+	 * Travels as JSON text, since header fields are plain strings. Starts empty, so the getter
+	 * returns null only if null was set.
 	 */
 	@CFNotNull
-	HashMap<String, SubscribeLimit> subscribeMap = new HashMap<String, SubscribeLimit>();
+	String subscribeMap = "{}";
 
 	public HashMap<String, SubscribeLimit> getSubscribeMap() {
-		return subscribeMap;
+		return JSON.parseObject(subscribeMap, new TypeReference<HashMap<String, SubscribeLimit>>() {});
 	}
 
 	public void setSubscribeMap(HashMap<String, SubscribeLimit> subscribeMap) {
-		this.subscribeMap = subscribeMap;
+		this.subscribeMap = JSON.toJSONString(subscribeMap);
 	}
 
 	public String getSubscriptionGroup() {

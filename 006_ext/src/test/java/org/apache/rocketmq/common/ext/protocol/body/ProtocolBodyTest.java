@@ -9,8 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.apache.rocketmq.common.ext.protocol.consume.FirstConsumeMechanismEnum;
+import org.apache.rocketmq.common.ext.protocol.header.AddAllowdPublishGroupAllowdTopicRequestHeader;
+import org.apache.rocketmq.common.ext.protocol.header.AddSubscriptionGroupAllowdTopicRequestHeader;
 import org.apache.rocketmq.common.ext.protocol.header.AllowdConsumeTopicListBody;
 import org.apache.rocketmq.common.ext.protocol.header.GetCommitlogInfoRequestHeader;
 import org.apache.rocketmq.common.protocol.body.BrokerStatsData;
@@ -55,13 +58,36 @@ class ProtocolBodyTest {
         limit.setTpsThreshold(5);
         body.getSubscribeMap().put("T1", limit);
         request.setBody(body.encode());
-        byte[] wire = request.encode().array();
-        RemotingCommand decoded = RemotingCommand.decode(ByteBuffer.wrap(Arrays.copyOfRange(wire, 4, wire.length)));
+        RemotingCommand decoded = overTheWire(request);
         GetCommitlogInfoRequestHeader back = (GetCommitlogInfoRequestHeader)
                 decoded.decodeCommandCustomHeader(GetCommitlogInfoRequestHeader.class);
         assertEquals(4096L, back.getPhyOffset());
         AllowdConsumeTopicListBody backBody = AllowdConsumeTopicListBody.decode(decoded.getBody(), AllowdConsumeTopicListBody.class);
         assertEquals(5, backBody.getSubscribeMap().get("T1").getTpsThreshold());
+
+        AddSubscriptionGroupAllowdTopicRequestHeader subscribe = new AddSubscriptionGroupAllowdTopicRequestHeader();
+        subscribe.setSubscriptionGroup("sg");
+        subscribe.setSubscribeMap(backBody.getSubscribeMap());
+        AddSubscriptionGroupAllowdTopicRequestHeader subscribeBack = (AddSubscriptionGroupAllowdTopicRequestHeader)
+                overTheWire(RemotingCommand.createRequestCommand(2, subscribe))
+                        .decodeCommandCustomHeader(AddSubscriptionGroupAllowdTopicRequestHeader.class);
+        assertEquals(5, subscribeBack.getSubscribeMap().get("T1").getTpsThreshold());
+        AddAllowdPublishGroupAllowdTopicRequestHeader publish = new AddAllowdPublishGroupAllowdTopicRequestHeader();
+        publish.setPublishGroup("pg");
+        HashMap<String, PublishLimit> publishMap = new HashMap<String, PublishLimit>();
+        publishMap.put("T2", new PublishLimit());
+        publishMap.get("T2").setTpsThreshold(7);
+        publish.setPublishMap(publishMap);
+        AddAllowdPublishGroupAllowdTopicRequestHeader publishBack = (AddAllowdPublishGroupAllowdTopicRequestHeader)
+                overTheWire(RemotingCommand.createRequestCommand(3, publish))
+                        .decodeCommandCustomHeader(AddAllowdPublishGroupAllowdTopicRequestHeader.class);
+        assertEquals("pg", publishBack.getPublishGroup());
+        assertEquals(7, publishBack.getPublishMap().get("T2").getTpsThreshold());
+    }
+
+    static RemotingCommand overTheWire(RemotingCommand request) throws Exception {
+        byte[] wire = request.encode().array();
+        return RemotingCommand.decode(ByteBuffer.wrap(Arrays.copyOfRange(wire, 4, wire.length)));
     }
 
     @Test
