@@ -129,14 +129,21 @@ public class ConsumerV1Pull {
             }
         }, 5000, 1000);
 
-        // Each thread stops at its first empty batch; once all have, the pool and the consumer
-        // are released so that the run ends.
+        releaseWhenDrained(countDownLatch, sendThreadPool, consumer);
+    }
+
+    /**
+     * Each thread stops at its first empty batch and counts the latch down; once all have, the
+     * pool and the consumer are released so that the run ends.
+     */
+    static void releaseWhenDrained(CountDownLatch countDownLatch, ExecutorService threadPool,
+                                   IMQPullConsumer consumer) {
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        sendThreadPool.shutdown();
+        threadPool.shutdown();
         try {
             consumer.close();
         } catch (MQException e) {

@@ -139,18 +139,6 @@ public class ConsumerV1PullFromTopics {
             }
         }, 5000, 1000);
 
-        // Each thread stops at its first empty batch; once all have, the pool and the consumer
-        // are released so that the run ends.
-        try {
-            countDownLatch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        sendThreadPool.shutdown();
-        try {
-            consumer.close();
-        } catch (MQException e) {
-            e.printStackTrace();
-        }
+        ConsumerV1Pull.releaseWhenDrained(countDownLatch, sendThreadPool, consumer);
     }
 }
