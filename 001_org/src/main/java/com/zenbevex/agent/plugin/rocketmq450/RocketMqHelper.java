@@ -120,10 +120,7 @@ public class RocketMqHelper {
 			if (userProperties == null || userProperties.size() == 0)
 				return Collections.emptyMap();
 			for (Map.Entry<String, String> entry : userProperties.entrySet()) {
-				String key = entry.getKey();
-				Object valObj = (Object) entry.getValue();
-				String value = valObj == null ? null : valObj.toString();
-				result.put(key, value);
+				result.put(entry.getKey(), entry.getValue());
 			}
 		} catch (Exception e) {
 			Tingyun.getAgent().getLogger().debug(e, "Unable to capture {} message properties",

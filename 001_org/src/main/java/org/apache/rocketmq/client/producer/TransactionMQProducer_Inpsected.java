@@ -22,7 +22,7 @@ public abstract class TransactionMQProducer_Inpsected {
 		try {
 			RocketMqHelper.updateByteSize(msg, RocketMqHelper.createProduceParameters(msg, namesrvAddr, AgentProxy.getAgent().getTracedMethod()));
 		}catch (Exception e){
-			AgentProxy.getAgent().getLogger().debug("org.apache.rocketmq.client.producer.TransactionMQProducer sendMessageInTransaction Exception : {}",new Object[]{e.getMessage()});
+			AgentProxy.getAgent().getLogger().debug("org.apache.rocketmq.client.producer.TransactionMQProducer sendMessageInTransaction Exception : {}",e.getMessage());
 		}
 		// Exceptions from the original send propagate to the caller.
 		return (TransactionSendResult)Inspecter.callOriginal();

@@ -46,7 +46,7 @@ public class DefaultMQPullConsumerImpl_Inspected {
 		} catch (Exception e) {
 			// Tracing failures are only logged at debug level. The pull result is returned either
 			// way.
-			AgentProxy.getAgent().getLogger().debug("DefaultMQPullConsumerImpl pullSyncImpl exception : {}", new Object[]{e.getMessage()});
+			AgentProxy.getAgent().getLogger().debug("DefaultMQPullConsumerImpl pullSyncImpl exception : {}", e.getMessage());
 		}
 			return resultPullResult;
 	}
@@ -72,7 +72,7 @@ public class DefaultMQPullConsumerImpl_Inspected {
 
 			}
 		} catch (Exception e) {
-			AgentProxy.getAgent().getLogger().debug("DefaultMQPullConsumerImpl pullBlockIfNotFound exception : {}", new Object[]{e.getMessage()});
+			AgentProxy.getAgent().getLogger().debug("DefaultMQPullConsumerImpl pullBlockIfNotFound exception : {}", e.getMessage());
 		}
 		return resultPullResult;
 	}
