@@ -27,7 +27,7 @@ public class NMCtgmqProducer {
         //创建producer
         MQProducerImpl producer = new MQProducerImpl();
         // All settings are applied before connect().
-        producer.setProducerGroup("CrmProducerGroup");;
+        producer.setProducerGroup("CrmProducerGroup");
         producer.setNameSrvAddr(namesrvAddr);
         producer.setAuthID("admin");
         producer.setAuthPWD("your-auth-password");

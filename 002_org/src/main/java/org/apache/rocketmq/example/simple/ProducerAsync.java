@@ -50,10 +50,9 @@ public class ProducerAsync {
             // count grows in onSuccess and failed on a failed send, so the loop ends once each of
             // the num sends has succeeded or failed; sendCount counts submissions.
             for (int sendCount = 0;count.get() + failed.get() < num;sendCount++) {
-                MQMessage mqMessage = null;
                 // The key is the success count at submission time, which lags sendCount while
                 // callbacks are pending, so keys can repeat.
-                mqMessage = new MQMessage(topic, count.get()+"", tag, null);
+                MQMessage mqMessage = new MQMessage(topic, count.get()+"", tag, null);
                 // Every character is ASCII, so the body is 1024 × size bytes under an
                 // ASCII-compatible default charset; size 4 gives 4096 bytes.
                 mqMessage.setBody(getRandomString(1024 * size).getBytes());

@@ -45,7 +45,6 @@ public class RollbackProducer {
 		if(connect == 0){
 			System.out.println("start producer");
 			long startWorkTime = System.currentTimeMillis();
-			long lastQueueOffset = 0;
 			for(int i = 0; i < num; i++){
 				MQSendResult sendResult;
 				MQMessage message = new MQMessage(topic, "key_"+i, tag, Utils.getRandomString(1024*size).getBytes());

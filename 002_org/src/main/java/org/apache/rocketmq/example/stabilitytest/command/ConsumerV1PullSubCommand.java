@@ -78,16 +78,16 @@ public class ConsumerV1PullSubCommand implements SubCommand {
             orderly = Boolean.parseBoolean(commandLine.getOptionValue('o'));
         }
         if (commandLine.hasOption("authID")) {
-            authID = String.valueOf(commandLine.getOptionValue("authID").trim());
+            authID = commandLine.getOptionValue("authID").trim();
         }
         if (commandLine.hasOption("clusterName")) {
-            clusterName = String.valueOf(commandLine.getOptionValue("clusterName").trim());
+            clusterName = commandLine.getOptionValue("clusterName").trim();
         }
         if (commandLine.hasOption("tenantID")) {
-            tenantID = String.valueOf(commandLine.getOptionValue("tenantID").trim());
+            tenantID = commandLine.getOptionValue("tenantID").trim();
         }
         if (commandLine.hasOption("authPWD")) {
-            authPWD = String.valueOf(commandLine.getOptionValue("authPWD").trim());
+            authPWD = commandLine.getOptionValue("authPWD").trim();
         }
 
         ConsumerV1Pull consumerV1Pull = new ConsumerV1Pull();

@@ -87,19 +87,19 @@ public class ProducerOneWaySubCommand implements SubCommand {
         String clusterName = "defaultMQBrokerCluster";
         String tenantID = "defaultMQTenantID";
         if (commandLine.hasOption('b') && !commandLine.getOptionValue('b').trim().equals("")) {
-            brokerName = String.valueOf(commandLine.getOptionValue('b'));
+            brokerName = commandLine.getOptionValue('b');
         }
         if (commandLine.hasOption("authID")) {
-            authID = String.valueOf(commandLine.getOptionValue("authID").trim());
+            authID = commandLine.getOptionValue("authID").trim();
         }
         if (commandLine.hasOption("clusterName")) {
-            clusterName = String.valueOf(commandLine.getOptionValue("clusterName").trim());
+            clusterName = commandLine.getOptionValue("clusterName").trim();
         }
         if (commandLine.hasOption("tenantID")) {
-            tenantID = String.valueOf(commandLine.getOptionValue("tenantID").trim());
+            tenantID = commandLine.getOptionValue("tenantID").trim();
         }
         if (commandLine.hasOption("authPWD")) {
-            authPWD = String.valueOf(commandLine.getOptionValue("authPWD").trim());
+            authPWD = commandLine.getOptionValue("authPWD").trim();
         }
 
         ProducerOneWay producer = new ProducerOneWay();

@@ -87,25 +87,25 @@ public class ProducerSubCommand implements SubCommand {
         // A blank -b keeps brokerName null; a non-blank value is passed as given, without
         // trimming.
         if (commandLine.hasOption('b') && !commandLine.getOptionValue('b').trim().equals("")) {
-            brokerName = String.valueOf(commandLine.getOptionValue('b'));
+            brokerName = commandLine.getOptionValue('b');
         }
 
         // A present option replaces its default after trimming, even when that leaves an empty
         // string.
         if (commandLine.hasOption("authID") ) {
-            authID = String.valueOf(commandLine.getOptionValue("authID").trim());
+            authID = commandLine.getOptionValue("authID").trim();
         }
 
         if (commandLine.hasOption("clusterName") ) {
-            clusterName = String.valueOf(commandLine.getOptionValue("clusterName").trim());
+            clusterName = commandLine.getOptionValue("clusterName").trim();
         }
 
         if (commandLine.hasOption("tenantID") ) {
-            tenantID = String.valueOf(commandLine.getOptionValue("tenantID").trim());
+            tenantID = commandLine.getOptionValue("tenantID").trim();
         }
 
         if (commandLine.hasOption("authPWD") ) {
-            authPWD = String.valueOf(commandLine.getOptionValue("authPWD").trim());
+            authPWD = commandLine.getOptionValue("authPWD").trim();
         }
         Producer producer = new Producer();
         producer.test(namesrv, topic, threadCount, msgCount, msgSize,

@@ -64,12 +64,12 @@ public class ConsumerV1Pull {
             return;
         }
 
-        final ExecutorService sendThreadPool = Executors.newFixedThreadPool(threadCount);
+        final ExecutorService consumeThreadPool = Executors.newFixedThreadPool(threadCount);
         // One count per thread; each thread counts down exactly once when it stops.
         final CountDownLatch countDownLatch = new CountDownLatch(threadCount);
         //消费
         for (int i = 0; i < threadCount; i++) {
-            sendThreadPool.execute(new ConsumerV1PullThread(namesrv, groupname,topic,
+            consumeThreadPool.execute(new ConsumerV1PullThread(namesrv, groupname,topic,
                     countDownLatch, statsBenchmarkConsumer, consumer,
                     orderly, authID, authPWD, clusterName, tenantID));
         }
@@ -101,7 +101,7 @@ public class ConsumerV1Pull {
                     Long[] begin = snapshotList.getFirst();
                     Long[] end = snapshotList.getLast();
                     final long consumeTps =
-                            (long) (((double) (end[1] - begin[1]) / ((double) (end[0] - begin[0]))) * 1000L);
+                            (long) (((double) (end[1] - begin[1]) / (end[0] - begin[0])) * 1000L);
 
                     double averageB2CRT = (end[2] - begin[2]) / (double) (end[1] - begin[1]);
                     double averageS2CRT = (end[3] - begin[3]) / (double) (end[1] - begin[1]);
@@ -129,7 +129,7 @@ public class ConsumerV1Pull {
             }
         }, 5000, 1000);
 
-        releaseWhenDrained(countDownLatch, sendThreadPool, consumer);
+        releaseWhenDrained(countDownLatch, consumeThreadPool, consumer);
     }
 
     /**

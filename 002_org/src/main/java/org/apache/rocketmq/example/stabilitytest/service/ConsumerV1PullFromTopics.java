@@ -43,7 +43,7 @@ public class ConsumerV1PullFromTopics {
         final StatsBenchmarkConsumer statsBenchmarkConsumer = new StatsBenchmarkConsumer();
         // Pool and latch both sized to topicNum, so each topic gets its own thread and one latch
         // count.
-        final ExecutorService sendThreadPool = Executors.newFixedThreadPool(topicNum);
+        final ExecutorService consumeThreadPool = Executors.newFixedThreadPool(topicNum);
         final CountDownLatch countDownLatch = new CountDownLatch(topicNum);
 
         // 消费者配置
@@ -77,8 +77,8 @@ public class ConsumerV1PullFromTopics {
 
             // For topicGroup "stabilityTopic" and topicNum 3 the topics are stabilityTopic_0,
             // stabilityTopic_1 and stabilityTopic_2.
-            sendThreadPool.execute(new ConsumerV1PullFromSingleTopicThread(namesrv, groupname,
-                    new String(topicGroup + "_" + i),
+            consumeThreadPool.execute(new ConsumerV1PullFromSingleTopicThread(namesrv, groupname,
+                    topicGroup + "_" + i,
                     countDownLatch, statsBenchmarkConsumer,
                     consumer, authID, authPWD, clusterName, tenantID));
 
@@ -111,7 +111,7 @@ public class ConsumerV1PullFromTopics {
                     Long[] begin = snapshotList.getFirst();
                     Long[] end = snapshotList.getLast();
                     final long consumeTps =
-                            (long) (((double) (end[1] - begin[1]) / ((double) (end[0] - begin[0]))) * 1000L);
+                            (long) (((double) (end[1] - begin[1]) / (end[0] - begin[0])) * 1000L);
 
                     double averageB2CRT = (end[2] - begin[2]) / (double) (end[1] - begin[1]);
                     double averageS2CRT = (end[3] - begin[3]) / (double) (end[1] - begin[1]);
@@ -139,6 +139,6 @@ public class ConsumerV1PullFromTopics {
             }
         }, 5000, 1000);
 
-        ConsumerV1Pull.releaseWhenDrained(countDownLatch, sendThreadPool, consumer);
+        ConsumerV1Pull.releaseWhenDrained(countDownLatch, consumeThreadPool, consumer);
     }
 }

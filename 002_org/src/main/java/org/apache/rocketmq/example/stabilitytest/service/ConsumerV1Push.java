@@ -31,8 +31,8 @@ public class ConsumerV1Push {
      * new group name.
      */
     public static void main(String[] args) {
-        ConsumerV1Push consumerV1Pull = new ConsumerV1Push();
-        consumerV1Pull.test("10.142.90.28:8477",
+        ConsumerV1Push consumerV1Push = new ConsumerV1Push();
+        consumerV1Push.test("10.142.90.28:8477",
                 "v2_3_0_stablilityTest_"+System.currentTimeMillis(),
                 "reliabilityTopic",
                 1,

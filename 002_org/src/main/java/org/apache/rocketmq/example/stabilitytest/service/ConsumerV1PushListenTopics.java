@@ -38,7 +38,7 @@ public class ConsumerV1PushListenTopics{
     public void test(String namesrv, String groupname,String topicGroup,int topicNum, int startPos,String authID,String authPWD,String clusterName,String tenantID){
         System.out.println(String.format("groupname %s topicGroup %s  topicNum %d",groupname,topicGroup,topicNum));
         StatsBenchmarkConsumer statsBenchmarkConsumer = new StatsBenchmarkConsumer();
-        ExecutorService sendThreadPool = Executors.newFixedThreadPool(topicNum);
+        ExecutorService consumeThreadPool = Executors.newFixedThreadPool(topicNum);
         CountDownLatch countDownLatch = new CountDownLatch(topicNum);
 
         //创建消费者
@@ -75,7 +75,7 @@ public class ConsumerV1PushListenTopics{
         }
         // Only one task is submitted. It receives the already-connected consumer and every topic
         // name.
-        sendThreadPool.execute(new ConsumerV1PushToMultiTopicThread(namesrv, groupname, topicNameList, countDownLatch, statsBenchmarkConsumer,consumer,authID,authPWD,clusterName,tenantID));
+        consumeThreadPool.execute(new ConsumerV1PushToMultiTopicThread(namesrv, groupname, topicNameList, countDownLatch, statsBenchmarkConsumer,consumer,authID,authPWD,clusterName,tenantID));
 
 
         final Timer timer = new Timer("BenchmarkTimerThread", true);

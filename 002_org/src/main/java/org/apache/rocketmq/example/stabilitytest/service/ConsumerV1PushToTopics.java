@@ -26,7 +26,7 @@ public class ConsumerV1PushToTopics{
         StatsBenchmarkConsumer statsBenchmarkConsumer = new StatsBenchmarkConsumer();
         // The pool has topicNum threads but receives 3 × topicNum tasks. Tasks beyond topicNum
         // wait in the queue until a running task returns.
-        ExecutorService consumExecutorServicePool = Executors.newFixedThreadPool(topicNum);
+        ExecutorService consumeThreadPool = Executors.newFixedThreadPool(topicNum);
         // The latch is sized for topicNum, yet every task counts down once. CountDownLatch ignores
         // count-downs after it reaches zero.
         CountDownLatch countDownLatch = new CountDownLatch(topicNum);
@@ -38,7 +38,7 @@ public class ConsumerV1PushToTopics{
             // names actually used differ per thread.
             String consumerGroupName = groupname + "_" + j;
             for(int i=0; i < topicNum; i++) {
-                consumExecutorServicePool.execute(new ConsumerV1PushToSingleTopicThread(namesrv, consumerGroupName, new String(topicGroup+"_"+(startPos+i)), countDownLatch, statsBenchmarkConsumer,authID,authPWD,clusterName,tenantID
+                consumeThreadPool.execute(new ConsumerV1PushToSingleTopicThread(namesrv, consumerGroupName, topicGroup+"_"+(startPos+i), countDownLatch, statsBenchmarkConsumer,authID,authPWD,clusterName,tenantID
                 ));
             }
 

@@ -3,7 +3,6 @@ package org.apache.rocketmq.example.stabilitytest.service;
 import com.ctg.mq.api.CTGMQFactory;
 import com.ctg.mq.api.IMQProducer;
 import com.ctg.mq.api.bean.MQMessage;
-import com.ctg.mq.api.bean.MQSendResult;
 import com.ctg.mq.api.exception.MQException;
 
 import java.net.InetAddress;
@@ -147,9 +146,9 @@ public class ProducerOneWay {
     }
 
     public static void main(String[] args) {
-        ProducerOneWay producer2 = new ProducerOneWay();
+        ProducerOneWay producer = new ProducerOneWay();
 
-        producer2.test("10.142.90.28:8477", "reliabilityTopic",
+        producer.test("10.142.90.28:8477", "reliabilityTopic",
                 1, 100000, 1, true, null, "admin", "YOUR_PASSWORD", "defaultMQBrokerCluster", "defaultMQTenantID");
 
 
@@ -290,7 +289,6 @@ public class ProducerOneWay {
                         if (!keyEnable) {
                             msg.setKey(keyStr);
                         }
-                        MQSendResult sendResult = null;
                         try {
 				            // A one-way send returns no result. Success is counted as soon as the
 				            // call returns without an exception, and the measured time includes

@@ -129,8 +129,8 @@ public class ProducerToTopics {
     }
 
     public static void main(String[] args) {
-        ProducerToTopics producer3 = new ProducerToTopics();
-        producer3.test("10.142.90.28:7876", "stablilityTopicA",
+        ProducerToTopics producer = new ProducerToTopics();
+        producer.test("10.142.90.28:7876", "stablilityTopicA",
                 10, 1000000, 0.3, true, "admin", "YOUR_PASSWORD", "defaultMQBrokerCluster", "defaultMQTenantID");
     }
 
@@ -158,7 +158,7 @@ public class ProducerToTopics {
         String namesrv;
         double msgSize;
         String topicGroup;
-        int topicNum;
+        int topicIndex;
         boolean keyEnable;
         StatsBenchmarkProducer statsBenchmark;
         CountDownLatch countDownLatch;
@@ -168,17 +168,16 @@ public class ProducerToTopics {
         String tenantID;
 
         /**
-         * Here topicNum is this thread's index, which picks its topic, not the total number of
-         * topics.
+         * topicIndex is this thread's index, which picks its topic.
          */
-        public ProducerThread(String namesrv, double msgSize, String topicGroup, int topicNum,  boolean keyEnable, StatsBenchmarkProducer statsBenchmark ,CountDownLatch countDownLatch, String authID, String authPWD, String clusterName, String tenantID) {
+        public ProducerThread(String namesrv, double msgSize, String topicGroup, int topicIndex,  boolean keyEnable, StatsBenchmarkProducer statsBenchmark ,CountDownLatch countDownLatch, String authID, String authPWD, String clusterName, String tenantID) {
             this.namesrv = namesrv;
             this.msgSize = msgSize;
             this.topicGroup = topicGroup;
             this.keyEnable = keyEnable;
             this.statsBenchmark = statsBenchmark;
             this.countDownLatch = countDownLatch;
-            this.topicNum = topicNum;
+            this.topicIndex = topicIndex;
             this.authID = authID;
             this.authPWD = authPWD;
             this.clusterName = clusterName;
@@ -211,7 +210,7 @@ public class ProducerToTopics {
                         // The slot is claimed before sending, so failures still use up quota.
                         // For example, "stablilityTopicA" and index 3 give topic
                         // "stablilityTopicA_3".
-                        MQMessage msg = Utils.buildMessage(msgSize, topicGroup + "_" + topicNum);
+                        MQMessage msg = Utils.buildMessage(msgSize, topicGroup + "_" + topicIndex);
 
                         final long beginTimestamp = System.currentTimeMillis();
                         if (keyEnable) {
