@@ -30,9 +30,8 @@ public class ConsumerLargeBodyHelper {
 	
 	private String parseFileUrl(Message message) {
 		String bodyStr = new String(message.getBody(),Charset.forName("UTF-8"));
-		BodyStorageInfo bs = (BodyStorageInfo)JSON.parseObject(bodyStr, BodyStorageInfo.class);
-		String url = bs.getUrl();
-		return url;
+		BodyStorageInfo bs = JSON.parseObject(bodyStr, BodyStorageInfo.class);
+		return bs.getUrl();
 	}
 	
 	/**

@@ -28,12 +28,12 @@ public enum DelayTime {
 		this.value = value;
 	}
 	
-	public int level() { return level; };
+	public int level() { return level; }
 	
-	public String value() { return value; };
+	public String value() { return value; }
 	
-	public DelayTime min() { return T_10_SECONDS; };
+	public DelayTime min() { return T_10_SECONDS; }
 	
-	public DelayTime max() { return T_2_HOURS; };
+	public DelayTime max() { return T_2_HOURS; }
 	
 }

@@ -322,11 +322,11 @@ public class HttpFsClient
             throw new IllegalArgumentException("inputStream content is null");
         }
         
-        String md5 = DigestUtils.sha256AsHex(content);
+        String sha256 = DigestUtils.sha256AsHex(content);
         Map<String, String> headers = getAuthHeaders();
-        headers.put(HEADER_CONTENT_HASH, md5);
+        headers.put(HEADER_CONTENT_HASH, sha256);
 
-        return upload(buildUploadUrl(md5), content, headers);
+        return upload(buildUploadUrl(sha256), content, headers);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.huawei.it.eip.ump.common.util.CommonUtils;
 import com.huawei.it.eip.ump.common.util.DigestUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,9 +103,9 @@ public class Producer extends AbstractClient implements UmpAdmin {
                         String uploadUrl = this.httpFsClient.buildUploadUrl(this.getFileServiceUrl(), sha256);
 
                         Map<String, String> headers = new HashMap<>();
-                        headers.put("appid", this.getAppId());
-                        headers.put("token", this.getAppSecret());
-                        headers.put("content-hash", sha256);
+                        headers.put(HttpFsClient.HEADER_APPID, this.getAppId());
+                        headers.put(HttpFsClient.HEADER_TOKEN, this.getAppSecret());
+                        headers.put(HttpFsClient.HEADER_CONTENT_HASH, sha256);
 
                         String resp = null;
 
@@ -127,7 +128,7 @@ public class Producer extends AbstractClient implements UmpAdmin {
                                     continue;
                                 } else if (e instanceof FsErrorRespException) {
                                     FsErrorRespException respException = (FsErrorRespException) e;
-                                    if (respException.getStatusCode() == 400 || respException.getStatusCode() == 500) {
+                                    if (respException.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST || respException.getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                         Thread.sleep(1000);
                                         continue;
                                     }
